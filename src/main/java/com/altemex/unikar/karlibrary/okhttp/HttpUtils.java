@@ -34,10 +34,10 @@ import java.util.List;
 
 public class HttpUtils {
 
-    private static String csc = "http://csc.speechcloud.example/csc";
-    private static String ucServer = "http://uc.speechcloud.example:80";
-    private static String loginServer = "https://tp-login.speechcloud.example";
-    private static String chatServer = "http://chat.speechcloud.example:80";
+    private static String csc = System.getProperty("kar.csc", "http://csc.speechcloud.example/csc");
+    private static String ucServer = System.getProperty("kar.uc", "http://uc.speechcloud.example:80");
+    private static String loginServer = System.getProperty("kar.login", "https://tp-login.speechcloud.example");
+    private static String chatServer = System.getProperty("kar.chat", "http://chat.speechcloud.example:80");
 
     public static void login(Context context, String tag, String account, String password, OkCallBack callback) {
         String passwordMD5 = Utils.string2md5(password);

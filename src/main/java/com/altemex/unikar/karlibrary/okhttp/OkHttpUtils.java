@@ -278,7 +278,7 @@ public class OkHttpUtils {
             try {
                 // Resolved by name at runtime. If the class is missing, a re-login toast is shown
                 // instead.
-                Class<?> login = Class.forName("com.altemex.karrobot.ui.HomeActivity");
+                Class<?> login = Class.forName("com.taltalor.robot.ui.HomeActivity");
                 Intent intent = new Intent(mContext, login);
                 intent.putExtra("logout", true);
                 mContext.startActivity(intent);

@@ -405,7 +405,7 @@ public class MusicPlayService extends Service implements MediaPlayer.OnBuffering
             Intent intent = new Intent();
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             ComponentName cn = new ComponentName(getPackageName(),
-                    "com.altemex.karrobot.ui.MusicActivity");
+                    "com.taltalor.robot.ui.MusicActivity");
             intent.setComponent(cn);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
