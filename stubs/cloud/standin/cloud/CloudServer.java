@@ -64,6 +64,7 @@ public class CloudServer {
     /** The seed data, read once from cloud.json. */
     public final JsonObject data;
     public Accounts accounts;
+    public Broker broker;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
 
     private CloudServer() throws IOException {
@@ -91,6 +92,8 @@ public class CloudServer {
         System.setProperty("kar.uc", instance.base);
         System.setProperty("kar.login", instance.base);
         System.setProperty("kar.chat", instance.base);
+        Broker.start(instance);
+        Ota.start(instance);
         return instance;
     }
 
