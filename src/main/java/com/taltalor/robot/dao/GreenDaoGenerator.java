@@ -25,7 +25,7 @@ public class GreenDaoGenerator {
 
 
         // 将自动生成的文件放到相应的路径下
-        new DaoGenerator().generateAll(schema, "D:/work place/test/app/src/main/java");// 指定目标目录
+        new DaoGenerator().generateAll(schema, args.length > 0 ? args[0] : "D:/work place/test/app/src/main/java");// 指定目标目录
     }
 
     private static void createHistoryStory(Schema schema) {
@@ -59,6 +59,8 @@ public class GreenDaoGenerator {
         historyStory.addStringProperty("parentName");
         historyStory.addIntProperty("position");
         historyStory.addIntProperty("counter");
+        historyStory.addStringProperty("displayName");
+        historyStory.addLongProperty("albumId");
     }
 
     private static void createTablMusic(Schema schema) {

@@ -412,7 +412,7 @@ public class AlarmClockEditerActivity extends BaseActivity {
         // today's weekday to next week instead of tomorrow. clickBtnComplete resets it.
         isDateChange = true;
         popupWindowFromBottomAlarmEdit = new PopupWindowFromBottomAlarmEdit(mContext, testDates);
-        popupWindowFromBottomAlarmEdit.showAtLocation(findViewById(R.id.iv_alarm_clock_edite_next), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindowFromBottomAlarmEdit.showAtLocation((View) findViewById(R.id.iv_alarm_clock_edite_next), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         popupWindowFromBottomAlarmEdit.setListener(new PopupWindowFromBottomAlarmEdit.PopAlarmEditListener() {
             @Override

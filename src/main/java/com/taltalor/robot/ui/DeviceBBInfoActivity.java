@@ -462,7 +462,7 @@ public class DeviceBBInfoActivity extends BaseActivity {
             }
         });
 
-        mAvatarPopupWindow.showAtLocation(findViewById(R.id.rl_modify_cover), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mAvatarPopupWindow.showAtLocation((View) findViewById(R.id.rl_modify_cover), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override

@@ -699,7 +699,7 @@ public class DeviceInfoActivity extends BaseActivity implements ViewTreeObserver
         });
 
         // 布置窗体显示的位置
-        mAvatarPopupWindow.showAtLocation(findViewById(R.id.rl_modify_cover), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mAvatarPopupWindow.showAtLocation((View) findViewById(R.id.rl_modify_cover), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**

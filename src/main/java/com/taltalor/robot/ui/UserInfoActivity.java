@@ -421,7 +421,7 @@ public class UserInfoActivity extends BaseActivity {
         });
 
 
-        mAvatarPopupWindow.showAtLocation(findViewById(R.id.img_user_avatar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mAvatarPopupWindow.showAtLocation((View) findViewById(R.id.img_user_avatar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override

@@ -313,7 +313,7 @@ protected void receivedMsg(String string){
         });
         // Shows the photo source chooser; nothing in this class calls this method, so the avatar
         // row only shows a "not supported" toast.
-        mAvatarPopupWindow.showAtLocation(findViewById(R.id.img_user_avatar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mAvatarPopupWindow.showAtLocation((View) findViewById(R.id.img_user_avatar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override

@@ -1,0 +1,35 @@
+package com.taltalor.robot.dao.chat;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.taltalor.robot.model.InviteMessage;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The chat group invitations received, kept as a JSON list under "invite_messages" in the
+ * app's prefs file.
+ */
+public class InviteMessgeDao {
+    private static final String KEY = "invite_messages";
+    private final SharedPreferences preferences;
+
+    public InviteMessgeDao(Context context) {
+        preferences = context.getSharedPreferences("karrobot_shared", Context.MODE_PRIVATE);
+    }
+
+    public List<InviteMessage> getMessagesList() {
+        InviteMessage[] messages = new Gson().fromJson(preferences.getString(KEY, "[]"), InviteMessage[].class);
+        return new ArrayList<>(Arrays.asList(messages));
+    }
+
+    public void saveMessage(InviteMessage message) {
+        List<InviteMessage> messages = getMessagesList();
+        messages.add(message);
+        preferences.edit().putString(KEY, new Gson().toJson(messages)).commit();
+    }
+}

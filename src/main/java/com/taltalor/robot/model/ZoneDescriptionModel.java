@@ -1,0 +1,25 @@
+package com.taltalor.robot.model;
+
+/**
+ * A phone area: its dialling code and its name.
+ */
+public class ZoneDescriptionModel {
+    private String code;
+    private String name;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
