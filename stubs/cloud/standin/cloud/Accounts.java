@@ -88,6 +88,18 @@ public class Accounts {
         return token != null && valid(accessTokens, token) != null;
     }
 
+    /** The karAccount whose valid access token this is, or 0: how the other areas know the caller. */
+    public int karAccount(String token) {
+        Token t = valid(accessTokens, token);
+        return t == null ? 0 : t.user.karAccount;
+    }
+
+    /** The karAccount of the user with this phone number, or 0. */
+    public int karAccountOf(String cell) {
+        User u = cell == null ? null : users.get(cell);
+        return u == null ? 0 : u.karAccount;
+    }
+
     /** The phone code last sent to this number and not yet used (what the SMS would carry). */
     public String phoneCode(String cell) {
         return codes.get(cell);
@@ -237,7 +249,7 @@ public class Accounts {
      * A refusal unless the timestamp is within WINDOW seconds of this server's clock and the
      * signature is the SHA-1 of subsystemId, timestamp, clientId and the named fields, sorted.
      */
-    private Reply unsigned(Req r, String... fields) {
+    Reply unsigned(Req r, String... fields) {
         long ts;
         try {
             ts = Long.parseLong(r.get("timestamp"));
@@ -270,7 +282,7 @@ public class Accounts {
     }
 
     /** The uc reply: {"returnCode", "message", "result"}; the v2 forms prefix their codes "uc_". */
-    private static Reply uc(Req r, String code, String message, Object result) {
+    static Reply uc(Req r, String code, String message, Object result) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("returnCode", (r.path.contains("/v2/") ? "uc_" : "") + code);
         m.put("message", message);

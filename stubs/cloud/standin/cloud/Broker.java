@@ -64,8 +64,12 @@ public class Broker {
             @Override
             public void onPublish(InterceptPublishMessage msg) {
                 try {
-                    inbox.add(new Published(msg.getClientID(), msg.getTopicName(),
-                            msg.getPayload().toString(StandardCharsets.UTF_8)));
+                    Published p = new Published(msg.getClientID(), msg.getTopicName(),
+                            msg.getPayload().toString(StandardCharsets.UTF_8));
+                    inbox.add(p);
+                    if (cloud.player != null) {
+                        cloud.player.heard(p);
+                    }
                 } finally {
                     msg.getPayload().release();
                 }

@@ -23,6 +23,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class CloudServer {
 
@@ -31,6 +33,8 @@ public class CloudServer {
         public String method;
         public String path;
         public final Map<String, String> params = new HashMap<>();
+        /** The file parts of a multipart form, by part name. */
+        public final Map<String, byte[]> files = new HashMap<>();
         public byte[] body;
         public String contentType;
 
@@ -65,6 +69,13 @@ public class CloudServer {
     public final JsonObject data;
     public Accounts accounts;
     public Broker broker;
+    public Robots robots;
+    public Alarms alarms;
+    public Groups groups;
+    public Dances dances;
+    public Catalogue catalogue;
+    public Player player;
+    public Users users;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
 
     private CloudServer() throws IOException {
@@ -85,13 +96,26 @@ public class CloudServer {
         if (instance == null) {
             CloudServer s = new CloudServer();
             s.accounts = new Accounts(s);
+            s.robots = new Robots(s);
+            s.alarms = new Alarms(s);
+            s.groups = new Groups(s);
+            s.dances = new Dances(s);
+            s.catalogue = new Catalogue(s);
+            s.player = new Player(s);
+            s.users = new Users(s);
             s.http.start();
             instance = s;
+            // the Wi-Fi setup frames (udpsockct) go to this machine, on a port that is free now
+            try (java.net.DatagramSocket free = new java.net.DatagramSocket(0)) {
+                System.setProperty("kar.udp.port", String.valueOf(free.getLocalPort()));
+            }
+            System.setProperty("kar.udp", "127.0.0.1");
         }
         System.setProperty("kar.csc", instance.base + "/csc");
         System.setProperty("kar.uc", instance.base);
         System.setProperty("kar.login", instance.base);
         System.setProperty("kar.chat", instance.base);
+        System.setProperty("kar.report", instance.base + "/report/index.html");
         Broker.start(instance);
         Ota.start(instance);
         return instance;
@@ -119,6 +143,8 @@ public class CloudServer {
             req.body = bytes.toByteArray();
             if (req.contentType != null && req.contentType.startsWith("application/x-www-form-urlencoded")) {
                 parse(new String(req.body, StandardCharsets.UTF_8), req.params);
+            } else if (req.contentType != null && req.contentType.startsWith("multipart/form-data")) {
+                multipart(req);
             }
             Route route = routes.get(req.path);
             if (route == null) {
@@ -135,6 +161,24 @@ public class CloudServer {
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(reply.body);
+        }
+    }
+
+    /** Splits a multipart form: fields go to params, parts with a filename to files. */
+    private static void multipart(Req req) {
+        String boundary = "--" + req.contentType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        for (String part : new String(req.body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (head < 0 || !name.find() || name.start() > head) {
+                continue;
+            }
+            byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            if (part.substring(0, head).contains("filename=")) {
+                req.files.put(name.group(1), value);
+            } else {
+                req.params.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+            }
         }
     }
 

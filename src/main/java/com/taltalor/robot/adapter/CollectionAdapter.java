@@ -200,9 +200,12 @@ public class CollectionAdapter extends BaseAdapter implements SectionIndexer {
                         selectedIndex = -1;
                     }
                     if (list != null) {
-                        // Removing the row shifts later indices down by one; selectedIndex is not
-                        // shifted, so a highlight below it moves onto the next item.
+                        // Removing the row shifts later indices down by one, and the highlight
+                        // below it with them.
                         list.remove(position);
+                        if (position < selectedIndex) {
+                            selectedIndex--;
+                        }
                     }
                     notifyDataSetChanged();
                 } else {

@@ -131,6 +131,11 @@ public class AlarmClockEditerActivity extends BaseActivity {
                     clickBtnComplete();
                     break;
                 case R.id.btn_alarm_clock_delete:
+                    // A new alarm has no id yet: deleting it only leaves the editor.
+                    if (isCreateAlarm) {
+                        finish();
+                        break;
+                    }
                     deleteAlarm(alarmEditMgItem.getAlarmClockId());
                     break;
                 case R.id.rl_alarm_clock_bell:
@@ -234,9 +239,9 @@ public class AlarmClockEditerActivity extends BaseActivity {
                         break;
                     }
                 }
-                if (id > 0) {
+                if (id >= 0) {
                     // Only the first checked day is used. Ids run 0 (Sunday) to 6 (Saturday), so
-                    // an id ahead of today adds the gap in days. For example, today Wednesday (3)
+                    // an id ahead of today adds the gap in days (Sunday too, so id 0 lands here). For example, today Wednesday (3)
                     // and Friday (5) chosen gives day + 2.
                     if ((id - getDaysId()) > 0) {
                         c.set(Calendar.DATE, Math.abs(id - getDaysId()) + day);
@@ -304,8 +309,8 @@ public class AlarmClockEditerActivity extends BaseActivity {
                 if (alarmEditMgItem != null) {
                     alarmEditMgItem.setWeekDays(weekList);
                     if (alarmEditMgItem != null) {
-                        // Hour 12 counts as am here; only 13 to 23 give pm.
-                        if (hourOfDay > 12) {
+                        // Hours 12 to 23 give pm.
+                        if (hourOfDay >= 12) {
                             alarmEditMgItem.setAmOrPm(getResources().getString(R.string.alarm_clock_nomal_pm));
                         } else {
                             alarmEditMgItem.setAmOrPm(getResources().getString(R.string.alarm_clock_nomal_am));
@@ -382,8 +387,8 @@ public class AlarmClockEditerActivity extends BaseActivity {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String alarmClockTime = simpleDateFormat.format(c.getTime());
             Date date = c.getTime();
-            // Hour 12 counts as am, the same rule as the picker listener.
-            if (date.getHours() > 12) {
+            // Hours 12 to 23 give pm, the same rule as the picker listener.
+            if (date.getHours() >= 12) {
                 alarmEditMgItem.setAmOrPm(getResources().getString(R.string.alarm_clock_nomal_pm));
             } else {
                 alarmEditMgItem.setAmOrPm(getResources().getString(R.string.alarm_clock_nomal_am));
@@ -471,7 +476,7 @@ public class AlarmClockEditerActivity extends BaseActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // Id stays 0 when nothing is checked, so an empty selection takes the id 0 path.
+        // Id stays 0 when nothing is checked, so an empty selection counts as Sunday.
         for (int k = 0; k < alarmDatas.size(); k++) {
             if (alarmDatas.get(k).isChecked()) {
                 id = alarmDatas.get(k).getId();
@@ -490,7 +495,7 @@ public class AlarmClockEditerActivity extends BaseActivity {
         }
         // Same next-date rule as the time picker listener, driven by the stored alarm time instead
         // of the picker values. Today Wednesday (3) and Monday (1) chosen gives day + 5.
-        if (id > 0) {
+        if (id >= 0) {
             if ((id - getDaysId()) > 0) {
                 c.set(Calendar.DATE, Math.abs(id - getDaysId()) + day);
             } else if ((id - getDaysId()) < 0) {

@@ -72,6 +72,7 @@ public class AlarmClockEditerMusicActivity extends BaseActivity {
         text_right.setVisibility(View.VISIBLE);
         text_right.setText(getResources().getString(R.string.alarm_clock_nomal_confirm));
         text_right.setOnClickListener(clickListener);
+        mediaPlayer = new MediaPlayer();//试听铃声
         getMusicList();
     }
 
@@ -218,6 +219,7 @@ public class AlarmClockEditerMusicActivity extends BaseActivity {
                                 if (mediaPlayer.isPlaying()) {
                                     mediaPlayer.stop();
                                 }
+                                mediaPlayer.reset();
                                 final String musicUrl = alarmEditMusicdatas.get(position).getUrl();
                                 if (!TextUtils.isEmpty(musicUrl)) {
                                     mediaPlayer.setDataSource(musicUrl);
@@ -254,11 +256,15 @@ public class AlarmClockEditerMusicActivity extends BaseActivity {
             // fills the list.
             if (tag.toString().equals(SEARCH_MUSIC_LIST)) {
                 mAlarmMusicInfosBean = JsonParseUtil.json2Object(response.toString(), AlarmMusicInfosBean.class);
-                // The list is built only on a parsed body with errorCode 0. Any other outcome
-                // leaves the screen without a list.
+                // The list is built only on a parsed body with errorCode 0; no rings open the
+                // no-ring screen, and any other outcome leaves the screen without a list.
                 if (mAlarmMusicInfosBean != null && mAlarmMusicInfosBean.getErrorCode() == 0) {
                     initDatas();
                     initView();
+                } else if (mAlarmMusicInfosBean != null && mAlarmMusicInfosBean.getErrorCode() == 3018) {
+                    // No rings (3018): the no-ring screen takes this one's place.
+                    startActivity(new Intent(mContext, AlarmClockEditerMusicNoDataActivity.class).putExtra("udid", udid));
+                    finish();
                 }
             }
 

@@ -50,6 +50,7 @@ public class AlarmClockEditerMusicNoDataActivity extends BaseActivity {
                     break;
                 case R.id.btnAlarmClockMusicNoData://添加音乐
                     Intent connect_intent = new Intent(AlarmClockEditerMusicNoDataActivity.this, AlarmClockEditerActivity.class);
+                    connect_intent.putExtra("udid", getIntent().getStringExtra("udid"));
                     // The editor is opened and this screen closes right away, so going back from
                     // the editor does not return here.
                     startActivityForResult(connect_intent, REQUEST_CODE_START_ALARM_EDIT_ADD);

@@ -116,9 +116,9 @@ public class AlarmClockMgActivity extends BaseActivity implements AdapterView.On
                         e.printStackTrace();
                     }
                     if (date != null){
-                        // Hour 12 counts as morning here; a failed parse leaves date null and the
+                        // Hours 12 to 23 are afternoon; a failed parse leaves date null and the
                         // AM/PM label unset.
-                        if (date.getHours() > 12){
+                        if (date.getHours() >= 12){
                             item.setAmOrPm("下午");
                         } else {
                             item.setAmOrPm("上午");
@@ -318,6 +318,7 @@ public class AlarmClockMgActivity extends BaseActivity implements AdapterView.On
         ImageView iv_alarm_clock_delete = (ImageView) convertView.findViewById(R.id.iv_alarm_clock_delete);
         iv_alarm_clock_delete.setVisibility(View.GONE);
         ll_alarm_item_content_last.setVisibility(View.VISIBLE);
+        lv_alarm_content.addFooterView(convertView);//末尾的添加闹铃
         lv_alarm_content.setOnItemClickListener(this);
         lv_alarm_content.setAdapter(myAdapter);
         findViewById(R.id.btn_back).setVisibility(View.VISIBLE);
@@ -643,10 +644,11 @@ public class AlarmClockMgActivity extends BaseActivity implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The placeholder sits at size() - 1, one past the last visible row, so this branch is
-        // reached only when the list view reports a position that far out.
+        // The placeholder sits at size() - 1, one past the last visible row: the position of the
+        // "add alarm" footer row.
         if (position == alarmEditMgDatas.size() - 1){//列表的最后一个，是点击添加闹铃
             Intent connect_intent = new Intent(this, AlarmClockEditerActivity.class);//添加闹铃
+            connect_intent.putExtra("udid", udid);
             startActivityForResult(connect_intent, REQUEST_CODE_START_ALARM_EDIT_ADD);
         } else {
             if (isAlarmEditing){//当前为编辑状态
@@ -668,12 +670,12 @@ public class AlarmClockMgActivity extends BaseActivity implements AdapterView.On
             if (resultCode == RESULT_CODE_START_ALARM_EDIT) {
                 getAlarmList(udid);//闹铃的编辑
             } else if (resultCode == RESULT_CODE_START_ALARM_EDIT_DELETE){//执行删除操作
-                // currentItem is the row opened for editing; removing it here shifts later rows,
-                // and the trailing placeholder stays last.
-                alarmEditMgDatas.remove(currentItem);//移除没有的闹钟
+                // The list is fetched again, so the rows and the alarms behind their switches
+                // stay in step.
+                getAlarmList(udid);//移除没有的闹钟
             }
-            // Returning from an edit always re-shows the data view, even if the removal left no
-            // alarms.
+            // Returning from an edit re-shows the data view at once; the reload shows the empty
+            // view if no alarms are left.
             isDataShow = true;
             completeViewEdit();
         } else if (requestCode == REQUEST_CODE_START_ALARM_EDIT_ADD){
@@ -856,17 +858,9 @@ public class AlarmClockMgActivity extends BaseActivity implements AdapterView.On
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // Only the day of the year is compared, not the year, so a date in an earlier year on a
-        // later calendar day is never treated as past.
-        if (cal.get(Calendar.DAY_OF_YEAR) <= currentCal.get(Calendar.DAY_OF_YEAR)){//判断是否为当天
-            // If parsing failed, date stays null and this line throws; the check also runs when
-            // the alarm day is earlier than today, comparing clock times only.
-            if (currentDate.getHours() > date.getHours()){//小时
-                isTimeout = true;
-            } else if (currentDate.getHours() == date.getHours() &&
-                    (currentDate.getMinutes() >= date.getMinutes())){//小时相同，分钟 不同
-                isTimeout = true;
-            }
+        // The whole date and time are compared; if parsing failed, date stays null and this throws.
+        if (!date.after(currentDate)){//判断是否过期
+            isTimeout = true;
         }
         return isTimeout;
     }

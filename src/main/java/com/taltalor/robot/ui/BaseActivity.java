@@ -290,8 +290,9 @@ public abstract class BaseActivity extends FragmentActivity implements
             }
 
 
-            // Every message type, whether handled above or not, is passed on to the subclass.
-            receivedMsg(msg);
+            // Every message type, whether handled above or not, is passed on to the subclass, on
+            // the UI thread (the channel delivers on its own).
+            runOnUiThread(() -> receivedMsg(msg));
 
 
         }

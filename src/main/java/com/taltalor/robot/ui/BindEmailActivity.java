@@ -156,10 +156,10 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
                 edit_account.setText("");
                 break;
             case R.id.btn_get_code:
-                // The button is disabled before the request is sent, which blocks repeated taps
-                // from sending more codes.
+                // The countdown disables the button before the request is sent, which blocks
+                // repeated taps from sending more codes, and enables it again when it ends.
                 if (Utils.checkPhoneNum(phone_num)) {
-                    btn_get_code.setEnabled(false);
+                    btn_get_code.startCountdown();
                     getVeriCode(phone_num);
                 } else {
                     Toaster.showShortToast(this,
@@ -206,7 +206,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void bindEmail(String phone, String code, String email) {
-
+        HttpUtils.bindEmail(phone, code, email, this, BINDEMAIL, okCallBack);
     }
 
     private OkHttpUtils.OkCallBack okCallBack = new OkHttpUtils.OkCallBack() {

@@ -27,6 +27,7 @@ public class BindManagerChangeActivity extends BaseActivity {
         // The back button is shown and the right header action hidden. Back finishes the screen
         // with a left-to-right transition.
         findViewById(R.id.btn_back).setVisibility(View.VISIBLE);
+        findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.rl_right).setVisibility(View.GONE);
         initView();
     }

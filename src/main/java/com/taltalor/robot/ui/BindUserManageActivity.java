@@ -31,6 +31,7 @@ public class BindUserManageActivity extends BaseActivity {
         // The back button only acts through onClick, which closes the screen and then plays the
         // left-to-right transition.
         findViewById(R.id.btn_back).setVisibility(View.VISIBLE);
+        findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.rl_right).setVisibility(View.VISIBLE);
 
         initView();

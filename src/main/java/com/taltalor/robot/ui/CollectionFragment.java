@@ -344,6 +344,7 @@ public class CollectionFragment extends BaseV4Fragment {
                                 favoriteList.addAll(favoriteBean.getResult().get(in));
                             }
                         }
+                        boolean added = favoriteList.size() > cts;
                         cts = favoriteList.size();
 
                         // Load-more may arrive before any first-page adapter exists, so the
@@ -365,10 +366,8 @@ public class CollectionFragment extends BaseV4Fragment {
                             adapter.notifyDataSetChanged();
                         }
 
-                        // This tests the number of groups in the result map, not the number of
-                        // items, so load-more stays enabled while the server returns groups, even
-                        // empty ones.
-                        if (favoriteBean.getResult().size() == 0) {
+                        // A page that adds no items ends paging.
+                        if (!added) {
                             refreshView.setPullLoadEnable(false);
                         }
 

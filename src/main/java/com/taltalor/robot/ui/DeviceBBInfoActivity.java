@@ -37,7 +37,7 @@ import com.altemex.unikar.karlibrary.okhttp.OkHttpUtils;
 import com.taltalor.robot.R;
 import com.taltalor.robot.model.BindBean;
 import com.taltalor.robot.model.DeviceInfoBean;
-import com.taltalor.robot.model.UserInfoBean;
+import com.taltalor.robot.model.ResponseCommonBean;
 import com.taltalor.robot.util.JsonParseUtil;
 import com.taltalor.robot.util.PopupWindowUtils;
 import com.taltalor.robot.util.Toaster;
@@ -342,8 +342,8 @@ public class DeviceBBInfoActivity extends BaseActivity {
                     Toaster.showShortToast(DeviceBBInfoActivity.this, "更新设备信息失败");
                 }
             } else if (tag.toString().equals(UPDATEUSERAVATAR)) {
-                UserInfoBean userInfoBean = JsonParseUtil.json2Object(response.toString(), UserInfoBean.class);
-                if (userInfoBean != null && userInfoBean.getErr() == 0) {
+                ResponseCommonBean responseCommonBean = JsonParseUtil.json2Object(response.toString(), ResponseCommonBean.class);
+                if (responseCommonBean != null && responseCommonBean.getErrorCode() == 0) {
                     // After a cover upload succeeds, leaving the screen by back returns result
                     // 1001, so the caller can reload the device.
                     isUpdateCover = true;

@@ -12,9 +12,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.altemex.unikar.karlibrary.util.SharedPreferencesHelper;
 import com.taltalor.robot.R;
 import com.taltalor.robot.model.DeviceInfoBean;
 import com.taltalor.robot.model.DeviceStatusBean;
+import com.taltalor.robot.model.MyDeviceBean;
 import com.taltalor.robot.util.ImageLoaderUtils;
 import com.taltalor.robot.util.Toaster;
 import com.taltalor.robot.view.CircleImageView;
@@ -156,6 +158,13 @@ public class DeviceFragment extends Fragment {
                             sharedPreferences.edit()
                                     .putString("udId", deviceInfo.getUdid())
                                     .commit();
+                            if (myDeviceFragment.myDeviceBean != null && myDeviceFragment.myDeviceBean.getSet() != null) {
+                                for (MyDeviceBean.Udid udidbean : myDeviceFragment.myDeviceBean.getSet()) {
+                                    if (udidbean.getUdid().equals(deviceInfo.getUdid())) {
+                                        SharedPreferencesHelper.setDeviceAppkey(myDeviceFragment.getActivity(), udidbean.getdAppkey());
+                                    }
+                                }
+                            }
                             myDeviceFragment.current_udid = deviceInfo
                                     .getUdid();
 

@@ -78,7 +78,7 @@ public class InteractFragment extends BaseFragment {
         view.findViewById(R.id.btn_add).setOnClickListener(this);
 
         img_right = (ImageView) view.findViewById(R.id.img_right);
-        img_right.setVisibility(View.GONE);
+        img_right.setVisibility(View.VISIBLE);
         img_right.setImageResource(R.drawable.use_analysis1);
         img_right.setOnClickListener(this);
 
@@ -222,8 +222,10 @@ public class InteractFragment extends BaseFragment {
                             refreshView.setPullRefreshEnable(false);
                         }
                     } else {
-                        Toaster.showShortToast(mActivity, udidMomentBean.getMessage());
+                        Toaster.showShortToast(mActivity, getString(R.string.request_error));
                     }
+                } else if (udidMomentBean != null) {
+                    Toaster.showShortToast(mActivity, udidMomentBean.getMessage());
                 } else {
                     Toaster.showShortToast(mActivity, getString(R.string.request_error));
                 }
@@ -270,8 +272,10 @@ public class InteractFragment extends BaseFragment {
                             refreshView.setPullRefreshEnable(false);
                         }
                     } else {
-                        Toaster.showShortToast(mActivity, udidMomentBean.getMessage());
+                        Toaster.showShortToast(mActivity, getString(R.string.request_error));
                     }
+                } else if (udidMomentBean != null) {
+                    Toaster.showShortToast(mActivity, udidMomentBean.getMessage());
                 } else {
                     Toaster.showShortToast(mActivity, getString(R.string.request_error));
                 }
@@ -344,7 +348,7 @@ public class InteractFragment extends BaseFragment {
     }
 
     private void getInteractionsReportUnreadCount() {
-        HttpUtils.getInteractionsReportUnreadCount("YOUR_APP_KEY", "YOUR_APP_SECRET", mActivity, GET_INTERACTIONS_REPORT_UNREAD_COUNT, okCallBack);
+        HttpUtils.getInteractionsReportUnreadCount("", "", mActivity, GET_INTERACTIONS_REPORT_UNREAD_COUNT, okCallBack);
     }
 
     @Override

@@ -528,8 +528,10 @@ public class MotionEditingActivity extends Activity implements
 
 											motionList.clear();
 										}
-										// postion indexes both stored lists, which stay parallel
-										// because every save writes them together.
+										// postion indexes both stored lists as they are now, after
+										// any deletes in this dialog; every save writes them together.
+										mNameListss = SharedPreferencesUtils.getDataList(mContext, "actionname", SaveAction[].class);
+										mActionsListss = SharedPreferencesUtils.getDataList(mContext, "actiontable", Actions[].class);
 										motionList.addAll(mNameListss.get(
 												postion).getMotions());
 										actionList.addAll(mActionsListss.get(

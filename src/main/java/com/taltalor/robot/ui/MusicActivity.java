@@ -263,9 +263,9 @@ public class MusicActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_fav://收藏
-                // The list item is passed only when playIndex is inside the list. Otherwise null
-                // is sent, and operateFav falls back to playerItem.
-                if (playerList != null && playerList.getPlayingList() != null && playerList.getPlayingList().size() > playIndex) {
+                // On the phone, the list item is passed when playIndex is inside the list. Otherwise
+                // (and for a robot) null is sent, and operateFav falls back to playerItem.
+                if (select_udid.equals("") && playerList != null && playerList.getPlayingList() != null && playIndex >= 0 && playerList.getPlayingList().size() > playIndex) {
                     operateFav(playerList.getPlayingList().get(playIndex));
                 } else {
                     operateFav(null);
@@ -440,10 +440,8 @@ public class MusicActivity extends BaseActivity {
         String udid = SharedPreferencesHelper.getUdId(this);
         this.playItem = playItem;
         MusicCommonInfo musicCommonInfo = new MusicCommonInfo();
-        // playerItem is set in its field declaration and only replaced with non-null values, so
-        // the playItem branches below are reached only if playerItem ever becomes null. The
-        // favourite action therefore follows the last remote report, not the row that was passed
-        // in.
+        // The row passed in wins; without one, the favourite follows the last remote report.
+        PlayerItem playerItem = playItem == null ? this.playerItem : null;
         if (playerItem != null) {
             musicCommonInfo.setfID(playerItem.getFileID());
             musicCommonInfo.setName(playerItem.getName());
@@ -643,10 +641,9 @@ public class MusicActivity extends BaseActivity {
             deviceUniqueInfos.add(deviceUniqueInfo);
         }
         if (deviceUniqueInfos != null && deviceUniqueInfos.size() != 0) {
-            // Devices are requested in batches of up to 100, one request per batch. The count
-            // divides by 101 but copies 100 per batch, so 250 devices give count 3 with batches of
-            // 100, 100 and 50, and exactly 100 devices give count 1.
-            int count = (deviceUniqueInfos.size() / 101) + 1;
+            // Devices are requested in batches of up to 100, one request per batch: 250 devices
+            // give batches of 100, 100 and 50, exactly 200 give two.
+            int count = (deviceUniqueInfos.size() + 99) / 100;
             if (devInfoList != null) {
                 // The list is cleared before the batches are requested. Each batch response
                 // appends, and only the first one re-adds the phone entry.
@@ -892,6 +889,7 @@ public class MusicActivity extends BaseActivity {
         } catch (Exception e) {
 
         }
+        stopService(new Intent(getApplicationContext(), MusicPlayService.class));
     }
 
     @Override

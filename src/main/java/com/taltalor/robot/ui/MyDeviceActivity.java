@@ -441,7 +441,7 @@ public class MyDeviceActivity extends BaseActivity {
                         // "b" build "a,b," and this step turns it into "a,b". It runs only when
                         // the set is non-empty, so the string always ends with a comma here.
                         udidList = udidList.substring(0, udidList.length()-1);
-                        SharedPreferencesUtils.setUserUdid(MyDeviceActivity.this,udidList);
+                        SharedPreferencesUtils.setUserUdid(MyDeviceActivity.this,JsonParseUtil.object2Json(myDeviceBean.getSet()));
                         getDeviceInfo(udidList);
                     }
 

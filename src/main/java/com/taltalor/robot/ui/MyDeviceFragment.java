@@ -469,9 +469,9 @@ public class MyDeviceFragment extends BaseV4Fragment {
                     }
                     SharedPreferencesUtils.setUserUdid(activity, JsonParseUtil.object2Json(deviceUniqueInfos));
                     // Requests are split into batches of at most 100 devices. With 250 devices,
-                    // count is 250/101+1 = 3, giving batches of 100, 100 and 50. With exactly 101
+                    // count is 3, giving batches of 100, 100 and 50. With exactly 101
                     // devices, count is 2, giving 100 and 1.
-                    int count = deviceTotal / 101 + 1;
+                    int count = (deviceTotal + 99) / 100;
                     // DEVICEINFO responses append to devInfoList, so it is emptied once here,
                     // before any batch is sent. That way results from an earlier load are not
                     // mixed with the new ones.
@@ -482,9 +482,7 @@ public class MyDeviceFragment extends BaseV4Fragment {
                         List<DeviceUniqueInfo> deviceUniqueInfos_item = new ArrayList<>();
                         for (int j = 0; j < 100; j++) {
                             // The last batch stops at deviceTotal, so it may hold fewer than 100
-                            // entries. A batch can also come out empty: with 100 devices, count is
-                            // 2 and the second batch has no entries, but it is still passed to
-                            // getDeviceInfo.
+                            // entries.
                             if ((i * 100 + j) < deviceTotal) {
                                 DeviceUniqueInfo deviceUniqueInfo = new DeviceUniqueInfo();
                                 deviceUniqueInfo.setUdid(myDeviceBean.getSet().get(i * 100 + j).getUdid());

@@ -372,13 +372,13 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             case R.id.btn_show_passwd:
                 if (edit_password.getTransformationMethod() == HideReturnsTransformationMethod
                         .getInstance()) {// 当前为明文，切换为隐藏密码
-                    btn_show_passwd.setEnabled(false);
+                    btn_show_passwd.setSelected(false);
                     edit_password.setTransformationMethod(PasswordTransformationMethod
                             .getInstance());
                     // Puts the cursor back at the end after the transformation switch.
                     edit_password.setSelection(edit_password.getText().toString().length());
                 } else {// 否则显示密码
-                    btn_show_passwd.setEnabled(true);
+                    btn_show_passwd.setSelected(true);
                     edit_password.setTransformationMethod(HideReturnsTransformationMethod
                             .getInstance());
                     edit_password.setSelection(edit_password.getText().toString().length());

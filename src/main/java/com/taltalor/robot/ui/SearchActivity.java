@@ -262,12 +262,10 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                         // adapter must be rebuilt on the new list below.
                         audioContentList = audioBean.getList();
                         // A page shorter than pageSize means the server has no more results, so
-                        // load-more is switched off. With pageSize 20, a reply of 13 items ends
-                        // paging.
-                        if (audioContentList.size() < pageSize) {
-                            // 是否允许再此更新数据
-                            refreshView.setPullLoadEnable(false);
-                        }
+                        // load-more is switched off (a full first page switches it on again). With
+                        // pageSize 20, a reply of 13 items ends paging.
+                        // 是否允许再此更新数据
+                        refreshView.setPullLoadEnable(audioContentList.size() >= pageSize);
                         adapter = new SearchAdapter(SearchActivity.this, audioContentList);
                         listView.setAdapter(adapter);
                         if(audioBean.getList().size() == 0){

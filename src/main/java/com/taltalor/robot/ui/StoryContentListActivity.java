@@ -177,7 +177,7 @@ public class StoryContentListActivity extends BaseActivity {
                             animationDrawable.stop();
                         }
                     } else {
-                        if (deviceStatus.getPlaying() == 2) {
+                        if (deviceStatus.getPlaying() != 1) {
                             android.graphics.drawable.AnimationDrawable animationDrawable = (android.graphics.drawable.AnimationDrawable) img_right.getDrawable();
                             animationDrawable.stop();
                         } else {
@@ -513,8 +513,7 @@ public class StoryContentListActivity extends BaseActivity {
                                 if (deviceStatus.getUdid().equals(udid)) {
                                     if (deviceStatus.getOnline() == 2) {
                                         // In this response the icon animates only when online is
-                                        // not 2 and playing is 1. Note that receivedMsg tests
-                                        // playing against 2 instead.
+                                        // not 2 and playing is 1, as in receivedMsg.
                                         if (deviceStatus.getPlaying() == 1) {
                                             android.graphics.drawable.AnimationDrawable animationDrawable = (android.graphics.drawable.AnimationDrawable) img_right.getDrawable();
                                             animationDrawable.stop();

@@ -399,8 +399,8 @@ public class StoryHomeFragment extends BaseFragment {
     };
 
     /**
-     * This method reads only the cached status. Its rule differs from `onResponse`: here only
-     * playing == 2 shows stop, and any other value shows the animated icon.
+     * This method reads only the cached status, with the rule of `onResponse`: playing == 1
+     * shows the animated icon, any other value shows stop.
      */
     public void updateDeviceStatus() {
         if (myDeviceFragment != null) {
@@ -421,7 +421,7 @@ public class StoryHomeFragment extends BaseFragment {
                     break;
                 }
 
-                if (bean.getPlaying() == 2) {
+                if (bean.getPlaying() != 1) {
                     iv_status.setImageResource(R.drawable.home_music_stop);
                     break;
                 }

@@ -90,10 +90,9 @@ public class StoryRecommendFragment extends BaseV4Fragment {
         if(view == null){
             view = inflater.inflate(R.layout.fragment_recommend_story, container, false);
             initLayout(view);
+            // Registered once with the view, removed in onDestroy.
+            KarApplication.getInstance().addOnNetWorkChangeListener(onNetWorkChangeListener);
         }
-
-        // Registered on every onCreateView but removed only in onDestroy.
-        KarApplication.getInstance().addOnNetWorkChangeListener(onNetWorkChangeListener);
         return view;
     }
 
@@ -202,9 +201,8 @@ public class StoryRecommendFragment extends BaseV4Fragment {
 
                 CircleImageView avatar = (CircleImageView) home_module.findViewById(R.id.avatar);
                 TextView name = (TextView) home_module.findViewById(R.id.name);
-                ImageLoaderUtils.getInstance().getImgFromNetByUrl(item.getUri(), avatar, R.drawable.btn_home_im);
-                // item is dereferenced on the line above, so a null entry fails before this check.
                 if (item != null){
+                    ImageLoaderUtils.getInstance().getImgFromNetByUrl(item.getUri(), avatar, R.drawable.btn_home_im);
                     name.setText(item.getName());
                 }
                 ll_module.addView(home_module);

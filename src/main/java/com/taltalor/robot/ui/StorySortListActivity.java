@@ -119,9 +119,8 @@ public class StorySortListActivity extends BaseActivity {
     }
 
     /**
-     * Reads device status from the value cached by the status query, not from data. Online value 2
-     * or playing value 2 stops the icon animation; only a device not at online 2 and not at
-     * playing 2 starts it.
+     * Reads device status from the value cached by the status query, not from data. Only a
+     * device not at online 2 and at playing 1 starts the icon animation.
      */
     @Override
     protected void receivedMsg(String data) {
@@ -141,7 +140,7 @@ public class StorySortListActivity extends BaseActivity {
                             animationDrawable.stop();
                         }
                     } else {
-                        if (deviceStatus.getPlaying() == 2) {
+                        if (deviceStatus.getPlaying() != 1) {
                             AnimationDrawable animationDrawable = (AnimationDrawable) img_right.getDrawable();
                             animationDrawable.stop();
                         } else {
@@ -319,8 +318,7 @@ public class StorySortListActivity extends BaseActivity {
                             for (DeviceStatusBean.DeviceStatus deviceStatus : deviceStatusBean.getList()) {
                                 if (deviceStatus.getUdid().equals(udid)) {
                                     // Here the animation runs only for a device not at online 2
-                                    // whose playing value is 1. This uses playing value 1, while
-                                    // receivedMsg uses "not 2".
+                                    // whose playing value is 1.
                                     if (deviceStatus.getOnline() == 2) {
                                         if (deviceStatus.getPlaying() == 1) {
                                             AnimationDrawable animationDrawable = (AnimationDrawable) img_right.getDrawable();

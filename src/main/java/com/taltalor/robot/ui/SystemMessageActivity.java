@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists system messages with a manage mode that shows per-row selection icons; the rows come from
- * list, which initData empties, while msgs from the DAO is only stored.
+ * Lists system messages (the group invitations from the DAO) with a manage mode that shows per-row
+ * selection icons; the mark button deletes the selected rows.
  */
 public class SystemMessageActivity extends BaseActivity {
     private Context mContext;
@@ -31,6 +31,7 @@ public class SystemMessageActivity extends BaseActivity {
     private LinearLayout btn_back;
     List<DeviceInfo> list = new ArrayList<>();
     List<InviteMessage> msgs;
+    private InviteMessgeDao dao;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,22 +45,29 @@ public class SystemMessageActivity extends BaseActivity {
         findViewById(R.id.btn_back).setVisibility(View.VISIBLE);
         findViewById(R.id.rl_right).setVisibility(View.VISIBLE);
         mContext = this;
-        InviteMessgeDao dao = new InviteMessgeDao(this);
+        dao = new InviteMessgeDao(this);
         msgs = dao.getMessagesList();
         initData();
         initView();
     }
 
     /**
-     * Leaves the adapter list empty, so the list view shows no rows.
+     * One row per stored invitation.
      */
     private void initData() {
         list.clear();
+        for (InviteMessage msg : msgs) {
+            DeviceInfo info = new DeviceInfo();
+            info.name = getString(R.string.invite_to_group, msg.getFrom(), msg.getGroupName());
+            info.msg = msg;
+            list.add(info);
+        }
     }
 
     class DeviceInfo {
         String name;
         boolean selected;
+        InviteMessage msg;
     }
 
     /**
@@ -114,6 +122,15 @@ public class SystemMessageActivity extends BaseActivity {
                 case R.id.btn_back:
                     finish();
                     leftToRight();
+                    break;
+                case R.id.tv_left:
+                    for (DeviceInfo row : new ArrayList<>(list)) {
+                        if (row.selected) {
+                            dao.deleteMessage(row.msg);
+                            list.remove(row);
+                        }
+                    }
+                    setEditStatus(false);
                     break;
                 case R.id.text_right:
                     TextView textView = (TextView) v;
@@ -170,6 +187,7 @@ public class SystemMessageActivity extends BaseActivity {
 
         @Override
         protected void bindData(final int pos, DeviceInfo itemData) {
+            ((TextView) getViewFromHolder(R.id.tv_name)).setText(itemData.name);
             ImageView ivDeleteIcon = (ImageView) getViewFromHolder(R.id.ivDeleteIcon);
             if (edit) {
                 ivDeleteIcon.setVisibility(View.VISIBLE);

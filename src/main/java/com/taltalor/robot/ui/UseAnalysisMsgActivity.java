@@ -101,7 +101,7 @@ public class UseAnalysisMsgActivity extends BaseActivity implements View.OnClick
                 Intent useAnalysis_intent = new Intent(UseAnalysisMsgActivity.this, UseAnalysisWebActivity.class);
                 // Every row opens the same page; the tapped position and row data are not passed
                 // on.
-                useAnalysis_intent.putExtra("web_url", "http://203.0.113.10:8000/index.html");
+                useAnalysis_intent.putExtra("web_url", System.getProperty("kar.report", "http://203.0.113.10:8000/index.html"));
                 startActivity(useAnalysis_intent);
                 rightToLeft();
             }
@@ -233,7 +233,7 @@ public class UseAnalysisMsgActivity extends BaseActivity implements View.OnClick
     };
 
     private void getInteractionsReport(String tag) {
-        HttpUtils.getInteractionsReportList("DEVICE_UDID_PLACEHOLDER", "ACCESS_TOKEN_PLACEHOLDER", pageSize, currentPage, this, tag, okCallBack);
+        HttpUtils.getInteractionsReportList("", "", pageSize, currentPage, this, tag, okCallBack);
     }
 
 
@@ -248,7 +248,7 @@ public class UseAnalysisMsgActivity extends BaseActivity implements View.OnClick
         while (iterator.hasNext()) {
             ids.add(((Map.Entry) iterator.next()).getKey().toString());
         }
-        HttpUtils.updateInteractionsReportStatus("DEVICE_UDID_PLACEHOLDER", "ACCESS_TOKEN_PLACEHOLDER", true, ids, this, "", okCallBack);
+        HttpUtils.updateInteractionsReportStatus("", "", true, ids, this, "", okCallBack);
     }
 
     @Override

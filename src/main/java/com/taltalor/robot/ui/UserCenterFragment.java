@@ -85,7 +85,7 @@ public class UserCenterFragment extends BaseFragment {
         img_right = (ImageView) view.findViewById(R.id.img_right);
         img_right.setImageDrawable(getResources().getDrawable(R.drawable.icon_mail));
         img_right.setOnClickListener(this);
-        img_right.setVisibility(View.GONE);
+        img_right.setVisibility(View.VISIBLE);
 
         iv_sex = (ImageView) view.findViewById(R.id.iv_sex);
         iv_constellation = (ImageView) view.findViewById(R.id.iv_constellation);
@@ -241,6 +241,7 @@ public class UserCenterFragment extends BaseFragment {
         SharedPreferences preferences = mActivity.getSharedPreferences("karrobot_shared", Context.MODE_PRIVATE);
         preferences.edit().putString("flushToken", "").commit();
         preferences.edit().putLong("flushToken_timestamp", 0).commit();
+        preferences.edit().putString("udId", "").commit();
         // An empty UserInfo is stored instead of null, so the next onResume sees no karAccount and
         // fetches from the server.
         UserInfoUtils.setUserInfo(mActivity, new UserInfo());

@@ -110,7 +110,7 @@ public class UpdateAgentUtils {
         mVersionInfo = new VersionInfo();
         mVersionInfo.setAppkey("YOUR_APP_KEY");
         mVersionInfo.setVersionInfo(Utils.getVersion(context) + "");
-        mVersionInfo.setVersionCheckUrl("http://otav2.hivoice.cn:80/rest/v1/data/check_update");
+        mVersionInfo.setVersionCheckUrl(System.getProperty("kar.ota", "http://otav2.hivoice.cn:80") + "/rest/v1/data/check_update");
 
         // The listener is set on a fresh manager before checkVersion, so that check's results
         // reach this instance.
@@ -163,9 +163,9 @@ public class UpdateAgentUtils {
                         // The network listener is registered before the download starts, so a
                         // disconnect during download swaps in the Wi-Fi dialog.
                         KarApplication.getInstance().addOnNetWorkChangeListener(onNetWorkChangeListener);
-                        mManager.startDownloadTask(mTaskInfo);
                         down_progress = 0;
                         downloadProgressDialog(0, (int) mTaskInfo.getFileSize());
+                        mManager.startDownloadTask(mTaskInfo);
                     }
                 }
                 dialog.dismiss();
@@ -205,8 +205,8 @@ public class UpdateAgentUtils {
                 if (Utils.isNetworkAvailable(mContext)) {
                     wifi_dialog.dismiss();
                     if (mManager != null && mTaskInfo != null) {
-                        mManager.startDownloadTask(mTaskInfo);
                         downloadProgressDialog(down_progress, (int) (mTaskInfo.getFileSize()));
+                        mManager.startDownloadTask(mTaskInfo);
                     }
                 } else {
                     Toaster.showShortToast(mContext,

@@ -76,6 +76,7 @@ public class MqttTransportChannel implements MqttCallback {
             c = new MqttAsyncClient(param.getConnectUrl(), param.getClientid(), new MemoryPersistence());
             c.setCallback(this);
             MqttConnectOptions options = new MqttConnectOptions();
+            options.setMqttVersion(MqttConnectOptions.MQTT_VERSION_3_1_1); // no 3.1 retry: its 23-character id limit hides a refused token
             options.setUserName(param.getUserName());
             options.setPassword(param.getPassWord() == null ? new char[0] : param.getPassWord().toCharArray());
             options.setWill(param.getPublish(), onlineMessage(param, info, MqttMsgConstant.MESSAGE_EVENT_TYPE_OFFLINE), 1, false);

@@ -265,6 +265,30 @@ public class HttpUtils {
         OkHttpUtils.getInstance().postAsyn(context, tag, ucServer + "/rest/v2/phone/reset_pwd", requestStrs, callback);
     }
 
+    /** Binds the e-mail to the signed-in user, with the phone code sent to mobile. */
+    public static void bindEmail(String mobile, String veriCode, String email, Context context, String tag, OkCallBack callback) {
+        String accessToken = SharedPreferencesHelper.getAccessToken(context);
+        TCL tcl = Utils.constructionTcl(context);
+        List<String> other_params = new ArrayList<>();
+        other_params.add(mobile);
+        other_params.add(veriCode);
+        other_params.add(email);
+        other_params.add(accessToken);
+        tcl.setSignature(SignatureUtil.getCommonSignature(tcl, other_params));
+
+        ArrayMap<String, String> requestStrs = new ArrayMap<String, String>();
+        requestStrs.put("subsystemId", String.valueOf(tcl.getSubSysId()));
+        requestStrs.put("clientId", tcl.getClientId());
+        requestStrs.put("timestamp", String.valueOf(tcl.getTimestamp()));
+        requestStrs.put("signature", tcl.getSignature());
+
+        requestStrs.put("userCell", mobile);
+        requestStrs.put("phoneCode", veriCode);
+        requestStrs.put("email", email);
+        requestStrs.put("accessToken", accessToken);
+        OkHttpUtils.getInstance().postAsyn(context, tag, ucServer + "/rest/v1/user/bind_email", requestStrs, callback);
+    }
+
     public static void bindDevice(String code, Context context, String tag, OkCallBack callback) {
         String accessToken = SharedPreferencesHelper.getAccessToken(context);
         try {

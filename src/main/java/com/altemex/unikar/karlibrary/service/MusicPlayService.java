@@ -3,6 +3,7 @@ package com.altemex.unikar.karlibrary.service;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -14,6 +15,7 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -272,8 +274,7 @@ public class MusicPlayService extends Service implements MediaPlayer.OnBuffering
 
     /**
      * play and pause resume or hold the current source without preparing it again, and they
-     * refresh the notification object; the visible notification is redrawn only where notify is
-     * called.
+     * refresh and post the notification.
      */
     public void play() {
         if (musicPlayDatas == null) {
@@ -367,6 +368,9 @@ public class MusicPlayService extends Service implements MediaPlayer.OnBuffering
 
         }
         mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel("music", "Music", NotificationManager.IMPORTANCE_LOW));
+        }
         IntentFilter previousFilter = new IntentFilter();
         previousFilter.addAction(PAUSE_CLICK_ACTION);
         previousFilter.addAction(NEXT_CLICK_ACTION);
@@ -395,12 +399,12 @@ public class MusicPlayService extends Service implements MediaPlayer.OnBuffering
 
     /**
      * Builds the notification once and afterwards only edits its existing RemoteViews, so the
-     * pause/play icon and texts follow is_start. mId is not used.
+     * pause/play icon and texts follow is_start, and posts it. mId is not used.
      */
     private void setUpNotification(long mId, String songTitle, String songAuthor) {
         if (mNotification == null) {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-                    this).setSmallIcon(getApplicationInfo().icon).setWhen(System.currentTimeMillis()).setAutoCancel(false).setOngoing(true);
+                    this, "music").setSmallIcon(getApplicationInfo().icon).setWhen(System.currentTimeMillis()).setAutoCancel(false).setOngoing(true);
 
             Intent intent = new Intent();
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -445,11 +449,12 @@ public class MusicPlayService extends Service implements MediaPlayer.OnBuffering
             mNotification.contentView.setTextViewText(R.id.tv_author, songAuthor);
             mNotification.flags |= Notification.FLAG_NO_CLEAR;
         }
+        mNotificationManager.notify(notifiId, mNotification);
     }
 
     /**
      * Handles the three notification buttons. The pause button toggles on is_start: playing goes
-     * to pause, paused goes to play, and only this branch posts the updated notification.
+     * to pause, paused goes to play, and the updated notification is posted.
      */
     private BroadcastReceiver onClickReceiver = new BroadcastReceiver() {
         @Override

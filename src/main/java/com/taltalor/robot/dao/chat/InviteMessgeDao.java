@@ -8,6 +8,7 @@ import com.taltalor.robot.model.InviteMessage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -30,6 +31,19 @@ public class InviteMessgeDao {
     public void saveMessage(InviteMessage message) {
         List<InviteMessage> messages = getMessagesList();
         messages.add(message);
+        preferences.edit().putString(KEY, new Gson().toJson(messages)).commit();
+    }
+
+    /** Removes the stored invitation to the same group from the same inviter at the same time. */
+    public void deleteMessage(InviteMessage message) {
+        List<InviteMessage> messages = getMessagesList();
+        for (Iterator<InviteMessage> it = messages.iterator(); it.hasNext(); ) {
+            InviteMessage m = it.next();
+            if (m.getTime() == message.getTime() && m.getGroupId().equals(message.getGroupId())
+                    && m.getFrom().equals(message.getFrom())) {
+                it.remove();
+            }
+        }
         preferences.edit().putString(KEY, new Gson().toJson(messages)).commit();
     }
 }

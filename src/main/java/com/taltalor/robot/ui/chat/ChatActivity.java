@@ -56,7 +56,6 @@ public class ChatActivity extends BaseChatActivity {
         // The "userId" extra is required; it is the chat target and is used as the group id for
         // both server queries.
         toChatUsername = getIntent().getExtras().getString("userId");
-        updateGroupInfo();
         chatFragment = new ChatFragment();
         //传入参数
         chatFragment.setArguments(getIntent().getExtras());
@@ -119,7 +118,7 @@ public class ChatActivity extends BaseChatActivity {
      */
     private void updateGroupInfo() {
         // Index 0 holds users and index 1 holds devices. Both are reset on every refresh, in
-        // onCreate and again in onResume.
+        // onResume (which follows onCreate).
         groupMemberInfo.clear();
         groupMemberInfo.add(new ArrayList<GroupMemberInfo>()); // 用户列表
         groupMemberInfo.add(new ArrayList<GroupMemberInfo>()); // 设备列表

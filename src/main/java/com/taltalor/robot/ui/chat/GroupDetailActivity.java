@@ -301,8 +301,8 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 			String[] karAccount_list = karAccount.split(",");
 			if(null != karAccount_list && karAccount_list.length > 0){
 				// Accounts are sent in batches of at most 100. For example, 250 accounts give
-				// 250/101+1 = 3 requests of 100, 100 and 50.
-				int count = karAccount_list.length/101+1;
+				// 3 requests of 100, 100 and 50.
+				int count = (karAccount_list.length + 99) / 100;
 				for(int i = 0;i < count;i++){
 					String karAccount_info = "";
 					for(int j = 0;j < 100;j++){

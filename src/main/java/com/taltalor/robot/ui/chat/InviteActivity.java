@@ -134,9 +134,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                     if (phone_num != null && phone_num.equals(edit_group.getText().toString().trim())) {
                         Toaster.showShortToast(this, "不能邀请自己");
                     } else {
-                        // The untrimmed text is sent, although the blank and self checks used the
-                        // trimmed text.
-                        HttpUtils.searchUser(this, SEARCH_USER, edit_group.getText().toString(), okCallBack);
+                        HttpUtils.searchUser(this, SEARCH_USER, edit_group.getText().toString().trim(), okCallBack);
                     }
                 } else {
                     Toaster.showShortToast(this, "手机号不能为空");
