@@ -20,9 +20,11 @@ import com.taltalor.robot.R;
 import com.taltalor.robot.model.BaseResponseBean;
 import com.taltalor.robot.model.KarAccountBean;
 import com.taltalor.robot.model.ResponseBean;
+import com.taltalor.robot.model.UserInfoBean;
 import com.taltalor.robot.util.JsonParseUtil;
 import com.taltalor.robot.util.PopupWindowUtils;
 import com.taltalor.robot.util.Toaster;
+import com.taltalor.robot.util.UserInfoUtils;
 import com.taltalor.robot.util.Utils;
 
 import okhttp3.Call;
@@ -32,7 +34,7 @@ import okhttp3.Response;
 /**
  * The launcher. Logs in with account and password: the server time (it signs the requests), the
  * login (a flush token), an access token, then the karAccount. Only then are the login keys
- * written to karrobot_shared, the chat is signed in as the karAccount and HomeActivity opens.
+ * written to karrobot_shared, the user's profile is cached (screens read it), the chat is signed in as the karAccount and HomeActivity opens.
  * With extra show_user_name the last account is filled in.
  */
 public class LoginActivity extends BaseActivity {
@@ -41,6 +43,7 @@ public class LoginActivity extends BaseActivity {
     private final String LOGIN = "login";
     private final String GETTOKEN = "get_token";
     private final String GETKAR = "get_kar";
+    private final String GETUSERINFO = "get_user_info";
 
     private EditText edit_account;
     private EditText edit_password;
@@ -50,6 +53,7 @@ public class LoginActivity extends BaseActivity {
     private String flushToken;
     private long flushTokenTimeStamp;
     private String accessToken;
+    private String karAccount;
 
     /**
      * The login reply: returnCode "0000" carries the flush token and its expiry in ms.
@@ -127,6 +131,8 @@ public class LoginActivity extends BaseActivity {
             // Without the server time the login goes on with the last known difference.
             if (tag.toString().equals(GETTIMESTAMP)) {
                 HttpUtils.login(LoginActivity.this, LOGIN, account, password, okCallBack);
+            } else if (tag.toString().equals(GETUSERINFO)) {
+                chatLogin();
             } else {
                 PopupWindowUtils.getInstance().dismissDialog();
             }
@@ -166,15 +172,21 @@ public class LoginActivity extends BaseActivity {
                 } else {
                     showMessage(null);
                 }
+            } else if (tag.toString().equals(GETUSERINFO)) {
+                UserInfoBean userInfoBean = JsonParseUtil.json2Object(response.toString(), UserInfoBean.class);
+                if (userInfoBean != null && userInfoBean.getUserInfo() != null && userInfoBean.getUserInfo().size() > 0) {
+                    UserInfoUtils.setUserInfo(LoginActivity.this, userInfoBean.getUserInfo().get(0));
+                }
+                chatLogin();
             }
         }
     };
 
     /**
-     * Writes the login keys in one commit, then signs in to the chat as the karAccount; HomeActivity
-     * opens whether or not the chat sign-in succeeds.
+     * Writes the login keys in one commit, then caches the user's profile.
      */
     private void saveLogin(String karAccount) {
+        this.karAccount = karAccount;
         SharedPreferences.Editor edit = getSharedPreferences("karrobot_shared", Context.MODE_PRIVATE).edit();
         edit.putString("flushToken", flushToken);
         edit.putLong("flushToken_timestamp", flushTokenTimeStamp);
@@ -182,7 +194,13 @@ public class LoginActivity extends BaseActivity {
         edit.putString("passport", karAccount);
         edit.putString("phone_num", account);
         edit.commit();
+        HttpUtils.getUserInfo(this, GETUSERINFO, okCallBack);
+    }
 
+    /**
+     * Signs in to the chat as the karAccount; HomeActivity opens whether or not that succeeds.
+     */
+    private void chatLogin() {
         EMClient.getInstance().login(karAccount, password, new EMCallBack() {
             @Override
             public void onSuccess() {

@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.taltalor.robot.AppRun;
 import com.taltalor.robot.R;
 import com.taltalor.robot.application.KarApplication;
+import com.taltalor.robot.util.UserInfoUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,7 @@ public class AppStartTest {
         assertEquals(AppRun.PHONE, prefs().getString("phone_num", ""));
         assertTrue(AppRun.cloud().accounts.isAccessToken(prefs().getString("tk", "")));
         assertTrue(prefs().getLong("flushToken_timestamp", 0) >= System.currentTimeMillis());
+        assertEquals("10001", UserInfoUtils.getUserInfo(home).getKarAccount());
         AppRun.settle();
         assertTrue(home.findViewById(R.id.btn_story).isSelected());
         assertTrue(visible(home) instanceof StoryHomeFragment);
