@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -87,7 +86,7 @@ public class PlayingTest {
         assertTrue(AppRun.texts(tags).contains("Fables"));
         ListView list = search.findViewById(R.id.listView);
 
-        click(tags, "Fables");
+        AppRun.click(tags, "Fables");
         AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("Fables", ((EditText) search.findViewById(R.id.edit_search)).getText().toString());
 
@@ -116,7 +115,7 @@ public class PlayingTest {
         HomeActivity home = loggedIn();
         ListView sections = fragment(home, StoryRecommendFragment.class).getView().findViewById(R.id.lv_album);
         AppRun.waitFor(() -> sections.getAdapter() != null);
-        click(sections, "Fables");
+        AppRun.click(sections, "Fables");
         StoryContentListActivity album = AppRun.next(home, StoryContentListActivity.class);
         ListView list = album.findViewById(R.id.listView);
         AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
@@ -438,28 +437,6 @@ public class PlayingTest {
 
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("karrobot_shared", Context.MODE_PRIVATE);
-    }
-
-    /** Taps the first view under root that shows this text, where it takes taps. */
-    private static void click(View root, String text) {
-        View v = find(root, text);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** A drag up (dy < 0) or down over the refresh view. */

@@ -76,7 +76,7 @@ public class StoryCatalogueTest {
     public void aCategoryListsItsSubCategoriesAndOpensAnAlbum() {
         HomeActivity home = AppRun.login();
         View page = loaded(home);
-        click(page.findViewById(R.id.ll_module), "Stories");
+        AppRun.click(page.findViewById(R.id.ll_module), "Stories");
         StorySortListActivity sort = AppRun.next(home, StorySortListActivity.class);
         ListView list = sort.findViewById(R.id.listView);
         AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
@@ -91,7 +91,7 @@ public class StoryCatalogueTest {
         assertEquals("104", album.getStringExtra("albumId"));
 
         // a section's title lists that section's albums
-        click(page.findViewById(R.id.lv_album), "New");
+        AppRun.click(page.findViewById(R.id.lv_album), "New");
         StorySortListActivity section = AppRun.next(home, StorySortListActivity.class);
         ListView albums = section.findViewById(R.id.listView);
         AppRun.waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == 2);
@@ -103,7 +103,7 @@ public class StoryCatalogueTest {
         HomeActivity home = AppRun.login();
         AppRun.waitFor(() -> !SharedPreferencesHelper.getUdId(home).isEmpty());
         View page = loaded(home);
-        click(page.findViewById(R.id.home_viewpager), "Journey to the West");
+        AppRun.click(page.findViewById(R.id.home_viewpager), "Journey to the West");
         StoryContentListActivity album = AppRun.next(home, StoryContentListActivity.class);
         ListView list = album.findViewById(R.id.listView);
         AppRun.waitFor(() -> list.getAdapter() != null);
@@ -209,28 +209,6 @@ public class StoryCatalogueTest {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof StoryRecommendFragment) {
                 return (StoryRecommendFragment) f;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the first view under root that shows this text, where it takes taps. */
-    private static void click(View root, String text) {
-        View v = find(root, text);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
             }
         }
         return null;
