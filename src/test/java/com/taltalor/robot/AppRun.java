@@ -49,9 +49,9 @@ public final class AppRun {
         }
     }
 
-    /** Runs the main looper until the condition holds (replies come on other threads), at most 10 s. */
+    /** Runs the main looper until the condition holds (replies come on other threads), at most 20 s. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

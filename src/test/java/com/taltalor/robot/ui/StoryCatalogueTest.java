@@ -28,6 +28,7 @@ import com.taltalor.robot.dao.KARDBHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -104,7 +105,8 @@ public class StoryCatalogueTest {
         AppRun.waitFor(() -> !SharedPreferencesHelper.getUdId(home).isEmpty());
         View page = loaded(home);
         AppRun.click(page.findViewById(R.id.home_viewpager), "Journey to the West");
-        StoryContentListActivity album = AppRun.next(home, StoryContentListActivity.class);
+        ActivityController<StoryContentListActivity> front = Robolectric.buildActivity(StoryContentListActivity.class, AppRun.started(home)).setup();
+        StoryContentListActivity album = front.get();
         ListView list = album.findViewById(R.id.listView);
         AppRun.waitFor(() -> list.getAdapter() != null);
         assertEquals(20, list.getAdapter().getCount());
@@ -118,6 +120,8 @@ public class StoryCatalogueTest {
         // the robot reports that it plays episode 3: its row is highlighted, also when the album opens again
         String phone = prefs().getString("phone_id", "");
         AppRun.waitFor(() -> AppRun.cloud().broker.inbox.stream().anyMatch(p -> p.clientId.equals(phone)));
+        // home stays resumed under Robolectric and its robot page takes the pushes on resume: the album comes to the front again
+        front.pause().resume();
         AppRun.cloud().broker.publish("kar/10001", "{\"id\":1003,\"udid\":\"KAR0000000001\",\"fileID\":104003,"
                 + "\"name\":\"Journey to the West 3\",\"artist\":\"Mei Chen\"}");
         AppRun.waitFor(() -> highlighted(list, 2));
@@ -193,11 +197,19 @@ public class StoryCatalogueTest {
 
     /** The recommend page once the catalogue has arrived. */
     private static View loaded(HomeActivity home) {
-        View page = recommend(home).getView();
-        ListView sections = page.findViewById(R.id.lv_album);
-        LinearLayout categories = page.findViewById(R.id.ll_module);
-        AppRun.waitFor(() -> sections.getAdapter() != null && categories.getChildCount() == 2);
-        return page;
+        View[] page = new View[1];
+        AppRun.waitFor(() -> {
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                View v = f instanceof StoryRecommendFragment ? f.getView() : null;
+                if (v != null && ((ListView) v.findViewById(R.id.lv_album)).getAdapter() != null
+                        && ((LinearLayout) v.findViewById(R.id.ll_module)).getChildCount() == 2) {
+                    page[0] = v;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return page[0];
     }
 
     private static StoryRecommendFragment recommend(HomeActivity home) {
