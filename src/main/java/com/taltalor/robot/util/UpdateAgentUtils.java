@@ -379,15 +379,12 @@ public class UpdateAgentUtils {
                                 }
                             });
                         } else {
-                            // When no update is available mTaskInfo is null, so the posted check
-                            // never shows the dialog.
+                            // No update: mTaskInfo is cleared, so the dialog's button downloads nothing.
                             mTaskInfo = null;
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (mTaskInfo != null) {
-                                        updateDialog(false, "");
-                                    }
+                                    updateDialog(false, "");
                                 }
                             });
                         }

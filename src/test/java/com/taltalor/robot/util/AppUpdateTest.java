@@ -21,7 +21,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +49,21 @@ public class AppUpdateTest {
         AppRun.settle();
         assertEquals(81920, apk.length());
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void saysSoWhenTheInstalledVersionIsTheNewest() {
+        HomeActivity home = AppRun.login();
+        shadowOf(home.getPackageManager()).getInternalMutablePackageInfo(home.getPackageName()).versionCode = 2;
+        UpdateAgentUtils.getInstance().update(home);
+        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog answer = ShadowDialog.getLatestDialog();
+        assertEquals("没有新的更新版本?", ((TextView) answer.findViewById(R.id.dialog_promote1)).getText().toString());
+        answer.findViewById(R.id.ok).performClick();
+        AppRun.settle();
+        assertFalse(answer.isShowing());
+        assertSame(answer, ShadowDialog.getLatestDialog());
+        assertFalse(new File(home.getExternalFilesDir(null), "2-KAR.apk").exists());
     }
 
     /**
