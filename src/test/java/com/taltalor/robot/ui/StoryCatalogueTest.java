@@ -118,13 +118,14 @@ public class StoryCatalogueTest {
         AppRun.waitFor(() -> list.getAdapter().getCount() == 25);
 
         // the robot reports that it plays episode 3: stored as select_program, its row is highlighted when the album opens
-        String phone = prefs().getString("phone_id", "");
-        AppRun.waitFor(() -> AppRun.cloud().broker.inbox.stream().anyMatch(p -> p.clientId.equals(phone)));
         // home stays resumed under Robolectric and its robot page takes the pushes on resume: the album comes to the front again
         front.pause().resume();
-        AppRun.cloud().broker.publish("kar/10001", "{\"id\":1003,\"udid\":\"KAR0000000001\",\"fileID\":104003,"
-                + "\"name\":\"Journey to the West 3\",\"artist\":\"Mei Chen\"}");
-        AppRun.waitFor(() -> prefs().getString("select_program", "").contains("104003"));
+        // the robot repeats its report until the phone's channel, which connects anew after the login, has subscribed
+        AppRun.waitFor(() -> {
+            AppRun.cloud().broker.publish("kar/10001", "{\"id\":1003,\"udid\":\"KAR0000000001\",\"fileID\":104003,"
+                    + "\"name\":\"Journey to the West 3\",\"artist\":\"Mei Chen\"}");
+            return prefs().getString("select_program", "").contains("104003");
+        });
         StoryContentListActivity again = AppRun.open(album.getIntent(), StoryContentListActivity.class);
         ListView first = again.findViewById(R.id.listView);
         AppRun.waitFor(() -> first.getAdapter() != null);

@@ -21,6 +21,9 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * The app's MQTT push channel (Paho). It logs in with the app key as user name and the access
@@ -36,13 +39,25 @@ public class MqttTransportChannel implements MqttCallback {
     private ChannelListener listener;
     private MqttClientParam clientParam;
     private MqttAsyncClient client;
+    /**
+     * Connects one at a time: a replaced connect that was still under way would otherwise take the
+     * client id from the newer one at the broker, which then drops the newer link.
+     */
+    private final ExecutorService connector = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, TAG);
+            t.setDaemon(true);
+            return t;
+        }
+    });
 
     public void setChannelListener(ChannelListener listener) {
         this.listener = listener;
     }
 
     /**
-     * Closes any earlier connection and connects anew on a thread of its own; the outcome reaches
+     * Closes any earlier connection and connects anew on the connector thread; the outcome reaches
      * the listener as onChannelConnected or onChannelConnectFail ("token_error" when the broker
      * refuses the token).
      */
@@ -62,12 +77,12 @@ public class MqttTransportChannel implements MqttCallback {
         info.setUdid(params.getUdid());
         info.setExtras(extras);
         clientParam = param;
-        new Thread(new Runnable() {
+        connector.execute(new Runnable() {
             @Override
             public void run() {
                 connect(param, info);
             }
-        }, TAG).start();
+        });
     }
 
     private void connect(MqttClientParam param, ClientInfo info) {
