@@ -71,6 +71,8 @@ public class StoryCatalogueTest {
         assertEquals(3, ((AutoScrollViewPager) cached.findViewById(R.id.home_viewpager)).getAdapter().getCount());
         assertEquals(Arrays.asList("Stories", "Songs"), AppRun.texts(cached.findViewById(R.id.ll_module)));
         assertEquals(null, ((ListView) cached.findViewById(R.id.lv_album)).getAdapter());
+        // the push channel refuses the stale token too: after its retries the screen asks for a new login
+        assertTrue(AppRun.started(again).getBooleanExtra("logout", false));
     }
 
     @Test

@@ -86,6 +86,11 @@ public class MqttTransportChannel implements MqttCallback {
     }
 
     private void connect(MqttClientParam param, ClientInfo info) {
+        synchronized (this) {
+            if (clientParam != param) { // a newer createChannel came before this one's turn
+                return;
+            }
+        }
         MqttAsyncClient c = null;
         try {
             c = new MqttAsyncClient(param.getConnectUrl(), param.getClientid(), new MemoryPersistence());
