@@ -119,10 +119,10 @@ public class StoryCatalogueTest {
         pullUp(album.findViewById(R.id.custom_view), list);
         AppRun.waitFor(() -> list.getAdapter().getCount() == 25);
 
-        // the robot reports that it plays episode 3: stored as select_program, its row is highlighted when the album opens
-        // home stays resumed under Robolectric and its robot page takes the pushes on resume: the album comes to the front again
+        // the robot reports that it plays episode 3: stored as select_program, its row is highlighted when the album opens.
+        // Home stays resumed under Robolectric and takes the pushes: the album comes to the front again. The robot
+        // repeats its report until the phone's channel, which connects anew after the login, has subscribed.
         front.pause().resume();
-        // the robot repeats its report until the phone's channel, which connects anew after the login, has subscribed
         AppRun.waitFor(() -> {
             AppRun.cloud().broker.publish("kar/10001", "{\"id\":1003,\"udid\":\"KAR0000000001\",\"fileID\":104003,"
                     + "\"name\":\"Journey to the West 3\",\"artist\":\"Mei Chen\"}");
@@ -200,19 +200,12 @@ public class StoryCatalogueTest {
 
     /** The recommend page once the catalogue has arrived. */
     private static View loaded(HomeActivity home) {
-        View[] page = new View[1];
         AppRun.waitFor(() -> {
-            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-                View v = f instanceof StoryRecommendFragment ? f.getView() : null;
-                if (v != null && ((ListView) v.findViewById(R.id.lv_album)).getAdapter() != null
-                        && ((LinearLayout) v.findViewById(R.id.ll_module)).getChildCount() == 2) {
-                    page[0] = v;
-                    return true;
-                }
-            }
-            return false;
+            View v = find(home) == null ? null : find(home).getView();
+            return v != null && ((ListView) v.findViewById(R.id.lv_album)).getAdapter() != null
+                    && ((LinearLayout) v.findViewById(R.id.ll_module)).getChildCount() == 2;
         });
-        return page[0];
+        return find(home).getView();
     }
 
     private static StoryRecommendFragment recommend(HomeActivity home) {
