@@ -118,6 +118,16 @@ public class MqttTransportChannel implements MqttCallback {
             }
         } catch (MqttException e) {
             Log.e(TAG, "connect failed: " + e);
+            if (c != null) {
+                try {
+                    c.disconnectForcibly(0, 1000);
+                } catch (MqttException ignored) {
+                }
+                try {
+                    c.close();
+                } catch (MqttException ignored) {
+                }
+            }
             int code = e.getReasonCode();
             if (listener != null) {
                 listener.onChannelConnectFail(code == MqttException.REASON_CODE_FAILED_AUTHENTICATION
