@@ -207,6 +207,8 @@ public class MusicPlayService extends Service implements MediaPlayer.OnBuffering
                     e.printStackTrace();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
+                } catch (IndexOutOfBoundsException e) {
+                    e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -669,6 +671,10 @@ public class MusicPlayService extends Service implements MediaPlayer.OnBuffering
         mNotificationManager.cancel(notifiId);
         mNotification = null;
         mNotificationManager = null;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         System.gc();
         super.onDestroy();
     }
@@ -754,7 +760,9 @@ public class MusicPlayService extends Service implements MediaPlayer.OnBuffering
         @Override
         public void onError(Call call, Response response, Exception e,
                             Object tag) {
-            onMusicPlayListener.onError("播放地址解析错误");
+            if (onMusicPlayListener != null) {
+                onMusicPlayListener.onError("播放地址解析错误");
+            }
         }
 
         @Override
