@@ -73,6 +73,7 @@ public class SignatureUtil {
         }
 
         String signatureTrim;
+        signature_params.removeAll(Collections.singleton((String) null));
         Collections.sort(signature_params);
         for (String signature_param : signature_params) {
             if (signature_param == null) {
@@ -206,6 +207,7 @@ public class SignatureUtil {
         }
 
 
+        mTemSignature_params.removeAll(Collections.singleton((String) null));
         Collections.sort(mTemSignature_params);
 
         for (String signature_param : mTemSignature_params) {
@@ -241,6 +243,7 @@ public class SignatureUtil {
         }
 
 
+        mTemSignature_params.removeAll(Collections.singleton((String) null));
         Collections.sort(mTemSignature_params);
 
         for (String signature_param : mTemSignature_params) {
