@@ -111,7 +111,7 @@ public class Information {
 				+ ssidEncrypt.length + "  \nprintHexString(ssidEncrypt):"
 				+ printHexString(ssidEncrypt)
 				+ " \nprintHexString(passwordEncrypt):"
-				+ printHexString(passwordEncrypt));
+				+ (mark.equals("1") ? printHexString(passwordEncrypt) : ""));
 
 		for (int i = 0; i < passwordEncrypt.length; i++) {
 			info[i] = (byte) (passwordEncrypt[i] & 0xff);
@@ -121,7 +121,7 @@ public class Information {
 		// This yields an even value from 32 to 126. Adding 1 for WEP makes the value odd, so its
 		// parity carries the cipher type.
 		randomNum = ((randomNum % 95 + 32) / 2) * 2;
-		if (getCipherType(ssid) ==1) {
+		if (encryption ==1) {
 			randomNum = randomNum +1;
 		}
 		info[passwordEncrypt.length] = (byte) (randomNum & 0xff);
@@ -132,7 +132,7 @@ public class Information {
 			}
 		}
 
-		Log.d("mara", " info:" + printHexString(info));
+		Log.d("mara", " info:" + (mark.equals("1") ? printHexString(info) : ""));
 
 		int sum = 0;
 		for (int i = 0; i < 10; i++) {
