@@ -173,6 +173,7 @@ public class UniOTAManagerService implements UniOTAManagerInterface {
         try {
             taskInfo = downLoadTaskInfo;
             if (!ondownload) {
+                ondownload = true;
                 mDownLoadThread = null;
                 mDownLoadThread = new DownLoadThread();
                 mDownLoadThread.start();
@@ -211,7 +212,7 @@ public class UniOTAManagerService implements UniOTAManagerInterface {
 
     class DownLoadThread extends Thread {
         private int progress = -1;
-        private long urlfilesize = 0;
+        private long urlfilesize = -1;
         private URL url;
         private HttpURLConnection urlConn;
         private RandomAccessFile localFile;
@@ -235,7 +236,7 @@ public class UniOTAManagerService implements UniOTAManagerInterface {
                         if (mListener != null) {
                             mListener.onError(new UniOTAError(3003, UniOTAErrorCode.errorCode2String(3003), System.currentTimeMillis()));
                         }
-                        return;
+                        break;
                     }
                     url = new URL(taskInfo.getFileDownloadUrl());
                     // 通过url打开一个连接
