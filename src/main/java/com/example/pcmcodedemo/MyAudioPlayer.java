@@ -21,8 +21,9 @@ public class MyAudioPlayer implements PlayComplete {
 	private PlayComplete mComplete;
 
 	private byte[] mData;
-	private boolean mThreadExitFlag = false;
+	private volatile boolean mThreadExitFlag = false;
 	private PlayAudioThread mPlayAudioThread;
+	private PlayAudioThread mStoppedThread;
 	private int mPrimePlaySize = 0;
 	private int mPlayOffset = 0;
 
@@ -173,6 +174,14 @@ public class MyAudioPlayer implements PlayComplete {
 
 	private void startThread() {
 		if(mPlayAudioThread == null){
+			if(mStoppedThread != null){
+				try {
+					mStoppedThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				mStoppedThread = null;
+			}
 			mThreadExitFlag = false;
 			mPlayAudioThread = new PlayAudioThread();
 			mPlayAudioThread.start();
@@ -182,6 +191,7 @@ public class MyAudioPlayer implements PlayComplete {
 	private void stopThread() {
 		if(mPlayAudioThread!=null){
 			mThreadExitFlag = true;
+			mStoppedThread = mPlayAudioThread;
 			mPlayAudioThread = null;
 		}
 	}
@@ -212,23 +222,25 @@ public class MyAudioPlayer implements PlayComplete {
 					}
 
 					try {
-						// The last chunk can pass the end of mData; the resulting exception is
+						// The last chunk is trimmed to the end of mData; an exception is
 						// caught and handled as completion.
-						mAudioTrack.write(mData, mPlayOffset, mPrimePlaySize);
-						mPlayOffset += mPrimePlaySize;
+						int size = Math.min(mPrimePlaySize, mData.length - mPlayOffset);
+						mAudioTrack.write(mData, mPlayOffset, size);
+						mPlayOffset += size;
 					} catch (Exception e) {
 						e.printStackTrace();
 						onPlayComplete();
-						// mComplete must be set through setPlayCompleteListener first, or this
-						// throws.
-						mComplete.onPlayComplete();
+						// mComplete is optional and set through setPlayCompleteListener.
+						if (mComplete != null)
+							mComplete.onPlayComplete();
 						break;
 					}
 
 
 					if (mPlayOffset >= mData.length) {
 						onPlayComplete();
-						mComplete.onPlayComplete();
+						if (mComplete != null)
+							mComplete.onPlayComplete();
 						break;
 					}
 
