@@ -16,7 +16,7 @@ import java.util.Arrays;
 public class MyRecorder  {
 
     private static final String TAG = "MyRecorder";
-    private boolean mThreadExitFlag;
+    private volatile boolean mThreadExitFlag;
     private Handler mHandler;
     public static final int STATE_MSG_ID = 32;
     /**
@@ -133,12 +133,12 @@ public class MyRecorder  {
     private void stopThread() {
         if(mRecordThread!=null){
             mThreadExitFlag = true;
+            RecordThread oldThread = mRecordThread;
             mRecordThread = null;
 
             try {
-                // Gives the record thread a short time to see the flag; it does not wait for the
-                // thread to end.
-                Thread.sleep(50);
+                // Waits for the record thread to see the flag and end.
+                oldThread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -166,9 +166,9 @@ public class MyRecorder  {
             {
                 int pcmbuffersize = audioRecord.read(pcmbuffer, 0, bufferSizeInBytes);
                 pcmbufferpos = 0;
-                // A zero read is retried; negative error codes are not checked here and go on to
-                // the block logic.
-                if(pcmbuffersize == 0)
+                // A zero read or a negative error code is retried and does not reach the block
+                // logic.
+                if(pcmbuffersize <= 0)
                     continue;
 
                 while(true) {
