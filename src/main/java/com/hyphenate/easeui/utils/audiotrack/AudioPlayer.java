@@ -31,7 +31,8 @@ public class AudioPlayer implements IPlayComplete{
 
     private byte[] mData;						//数据
     private boolean mThreadExitFlag = false;	//播放线程退出标志
-    private PlayAudioThread mPlayAudioThread;
+    private volatile PlayAudioThread mPlayAudioThread;
+    private PlayAudioThread mStoppedThread;
     private int mPrimePlaySize = 0;				//用来每次播放的字节数组长度
     /**
      * mPlayOffset is reset only when play() starts from MPS_PREPARE, so a resumed pause continues
@@ -195,11 +196,21 @@ public class AudioPlayer implements IPlayComplete{
             // The flag only ends the write loop; the decoding step still runs to completion before
             // the flag is checked.
             mThreadExitFlag = true;
+            mStoppedThread = mPlayAudioThread;
             mPlayAudioThread = null;
         }
     }
 
+    private void notifyPlayComplete() {
+        onPlayComplete();
+        if (null != mIPlayComplete) {
+            mIPlayComplete.onPlayComplete();
+        }
+    }
+
     class PlayAudioThread extends Thread {
+        private final Thread mPrevious = mStoppedThread;
+
         @Override
         public void run() {
 
@@ -253,8 +264,8 @@ public class AudioPlayer implements IPlayComplete{
                     if (in != null) {
                         in.close();
                     }
-                    // On an IOException temp stays null, so mData is set to null and the write
-                    // loop then fails on its first write.
+                    // On an IOException temp stays null, so mData is set to null and playback
+                    // ends without writing.
                     mData = temp;
                     Log.e("decode time", System.currentTimeMillis() - startTime + "");
                 } catch (IOException e) {
@@ -263,24 +274,36 @@ public class AudioPlayer implements IPlayComplete{
             }
 
 
+            if (null == mData) {
+                notifyPlayComplete();
+                return;
+            }
+            if (null != mPrevious) {
+                try {
+                    mPrevious.join();
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
             Log.d(TAG, "PlayAudioThread run mPlayOffset = " + mPlayOffset);
             if (null == mAudioTrack)
                 return;
             mAudioTrack.play();
-            while(false == mThreadExitFlag) {
+            while(false == mThreadExitFlag && this == mPlayAudioThread) {
                 try {
                     // 这边通过write方式喂数据
-                    mAudioTrack.write(mData, mPlayOffset, mPrimePlaySize);
-                    mPlayOffset += mPrimePlaySize;
+                    int size = Math.min(mPrimePlaySize, mData.length - mPlayOffset);
+                    mAudioTrack.write(mData, mPlayOffset, size);
+                    mPlayOffset += size;
                 }catch (Exception e) {
                     e.printStackTrace();
-                    // mIPlayComplete is set only by the IPlayComplete constructor; with the other
-                    // constructors this call fails with a NullPointerException.
-                    mIPlayComplete.onPlayComplete();
+                    // mIPlayComplete is set only by the IPlayComplete constructor, so it may be
+                    // null with the other constructors.
+                    notifyPlayComplete();
                     break;
                 }
                 if (mPlayOffset >= mData.length) {
-                    mIPlayComplete.onPlayComplete();
+                    notifyPlayComplete();
                     //播放完毕
                     break;
                 }
