@@ -60,16 +60,16 @@ public class DevicePagerAdapter extends  PagerAdapter{
 	}  
   
 	@Override  
-	public void destroyItem(final ViewGroup container, final int position, Object object) {
-		// Guards against a position left over after the view list shrank; removal is posted to the
-		// UI thread and any failure is ignored.
-		if(position < mListViews.size()){
+	public void destroyItem(final ViewGroup container, final int position, final Object object) {
+		// Removes the page view the pager handed back, whatever its index in the view list is now;
+		// removal is posted to the UI thread and any failure is ignored.
+		if(object instanceof View){
 			activity.runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
 					try {
-						container.removeView(mListViews.get(position));
+						container.removeView((View) object);
 					} catch (Exception e) {
 					}
 				}
