@@ -82,6 +82,8 @@ public class ListDanceAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}else {
 			holder= (ViewHolder) convertView.getTag();
+			holder.rl_lv_item.setVisibility(View.VISIBLE);
+			holder.delete_lin.setVisibility(View.INVISIBLE);
 		}
 		holder.mTitle_name.setTag(mListName.get(position));
 		holder.mTitle_name.setText(mListName.get(position).getName());
