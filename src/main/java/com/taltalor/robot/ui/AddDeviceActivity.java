@@ -272,8 +272,8 @@ public class AddDeviceActivity extends BaseActivity {
                     } else if (bindBean != null && bindBean.getErr() == 3012) {
                         bind_udid = null;
 
-                        // With no udid in the 3012 reply nothing is shown and the binding dialog
-                        // stays open.
+                        // With no udid in the 3012 reply the server message is shown instead of
+                        // creating a group.
                         if (bindBean.getUdid() != null) {
                             //判断是否当前有设备
                             String udid_str = SharedPreferencesHelper.getUdId(AddDeviceActivity.this);
@@ -295,6 +295,10 @@ public class AddDeviceActivity extends BaseActivity {
                             }
 
                             createGroup(bindBean.getUdid());
+                        } else if (bindBean.getMsg() != null) {
+                            showResult(bindBean.getMsg(), false);
+                        } else {
+                            showResult(getString(R.string.bind_fail), false);
                         }
                     } else if (bindBean != null) {
                         if (bindBean.getMsg() != null) {
