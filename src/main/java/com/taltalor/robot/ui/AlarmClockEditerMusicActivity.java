@@ -223,8 +223,13 @@ public class AlarmClockEditerMusicActivity extends BaseActivity {
                                 final String musicUrl = alarmEditMusicdatas.get(position).getUrl();
                                 if (!TextUtils.isEmpty(musicUrl)) {
                                     mediaPlayer.setDataSource(musicUrl);
-                                    mediaPlayer.prepare();
-                                    mediaPlayer.start(); // 开始播放
+                                    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                        @Override
+                                        public void onPrepared(MediaPlayer mp) {
+                                            mp.start(); // 开始播放
+                                        }
+                                    });
+                                    mediaPlayer.prepareAsync();
                                 }
                             }
                         } catch (IOException e) {

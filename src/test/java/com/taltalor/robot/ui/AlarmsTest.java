@@ -156,7 +156,7 @@ public class AlarmsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(bell.audioUrl), new ShadowMediaPlayer.MediaInfo(500, 0));
         ringList.getChildAt(1).findViewById(R.id.iv_alarm_edit_music_item).performClick();
         MediaPlayer player = ReflectionHelpers.getField(rings, "mediaPlayer");
-        assertTrue(player.isPlaying());
+        AppRun.waitFor(player::isPlaying);
         assertEquals(DataSource.toDataSource(bell.audioUrl), shadowOf(player).getDataSource());
         rings.findViewById(R.id.text_right).performClick();
         back(editor, pick, rings);
