@@ -444,12 +444,8 @@ public class AlarmClockMgActivity extends BaseActivity implements AdapterView.On
             if (!alarmEditMgDatas.get(position).isChecked()){
                 if (!TextUtils.isEmpty(alarmEditMgDatas.get(position).getCountdownTimer())){//闹钟执行
                     mViewHolder.tv_alarm_time_do.setText(getResources().getString(R.string.alarm_clock_not_open));
-                    // Drawing an off alarm cancels the periodic refresh, so one closed alarm stops
-                    // countdown updates for all rows.
-                    handler.removeMessages(1000);
                 } else if (isTimeout(alarmEditMgDatas.get(position).getAlarmClockTime())){
                     mViewHolder.tv_alarm_time_do.setText(getResources().getString(R.string.alarm_clock_not_open));
-                    handler.removeMessages(1000);
                 }
             } else {
                 mViewHolder.tv_alarm_time_do.setText(alarmEditMgDatas.get(position).getCountdownTimer());
@@ -800,7 +796,7 @@ public class AlarmClockMgActivity extends BaseActivity implements AdapterView.On
                 // Pending copies are cleared first so only one refresh chain runs at a time.
                 handler.removeMessages(1000);
                 updateDate();//更新数据
-                // needStopHandler is set when any alarm expires during an update; it ends the
+                // needStopHandler is set when every alarm has expired during an update; it ends the
                 // chain once and is then reset.
                 if (!needStopHandler){
                     handler.sendEmptyMessageDelayed(1000, 5000);
@@ -814,6 +810,7 @@ public class AlarmClockMgActivity extends BaseActivity implements AdapterView.On
     private void updateDate() {
         if (alarmEditMgDatas != null && alarmEditMgDatas.size() > 0){
             // The loop stops before the trailing placeholder, which has no alarm time to parse.
+            boolean allTimeout = true;
             for (int i = 0; i < alarmEditMgDatas.size() - 1; i++){
                 //示例：2017-08-02 08:15:00
                 Date date = null;
@@ -827,9 +824,11 @@ public class AlarmClockMgActivity extends BaseActivity implements AdapterView.On
                 if (isTimeout(alarmEditMgDatas.get(i).getAlarmClockTime())){
                     alarmEditMgDatas.get(i).setChecked(false);//闹铃不在被选
                     alarmEditMgDatas.get(i).setCountdownTimer("");
-                    needStopHandler = true;//停止掉闹铃的Handler
+                } else {
+                    allTimeout = false;
                 }
             }
+            needStopHandler = allTimeout;//停止掉闹铃的Handler
             myAdapter.notifyDataSetChanged();
         }
     }
