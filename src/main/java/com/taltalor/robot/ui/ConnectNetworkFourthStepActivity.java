@@ -56,7 +56,7 @@ public class ConnectNetworkFourthStepActivity extends BaseActivity implements Pl
     private MyAudioPlayer mAudioPlayer;
     private MyRecorder mRecorder;
     private AudioParam audioParam;
-    private int defaultVolume;
+    private int defaultVolume = -1;
     private AnimationDrawable waveWaterAnimationDrawable;
     private AnimationDrawable waveAnimationDrawable;
     View.OnClickListener clickListener = new View.OnClickListener() {
@@ -326,7 +326,7 @@ public class ConnectNetworkFourthStepActivity extends BaseActivity implements Pl
     // 恢复音量并释放录音和播放资源
     private void releaseAll() {
         // Volume is restored before the audio objects are released. The restore is skipped when
-        // send was never pressed, because defaultVolume is still 0 then.
+        // send was never pressed, because defaultVolume is still -1 then.
         resetVolume();
         if (mRecorder != null) {
             mRecorder.release();
@@ -337,9 +337,8 @@ public class ConnectNetworkFourthStepActivity extends BaseActivity implements Pl
     }
 
     private void resetVolume() {
-        // A saved volume of exactly 0, meaning the stream was muted, cannot be told apart from
-        // "never saved" and is not restored.
-        if (defaultVolume != 0) {
+        // A value of -1 means the volume was never saved, so there is nothing to restore.
+        if (defaultVolume != -1) {
             AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                     defaultVolume, 0);
