@@ -439,6 +439,7 @@ public class DeviceBBInfoActivity extends BaseActivity {
                         // photo gets a new name, for example "1700000000000tmp.jpg".
                         // onActivityResult crops whatever tempFile holds at that point.
                         tempFile = new File(Environment.getExternalStorageDirectory() + "/KAR/", System.currentTimeMillis() + "tmp.jpg");
+                        tempFile.getParentFile().mkdirs();
                         Uri uri = Uri.fromFile(tempFile);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     }
@@ -478,6 +479,7 @@ public class DeviceBBInfoActivity extends BaseActivity {
                     // This repeats the capture setup in updateAvatar. It runs after the camera
                     // permission is granted, so the shot goes ahead without a second tap.
                     tempFile = new File(Environment.getExternalStorageDirectory() + "/KAR/", System.currentTimeMillis() + "tmp.jpg");
+                    tempFile.getParentFile().mkdirs();
                     Uri uri = Uri.fromFile(tempFile);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 }
