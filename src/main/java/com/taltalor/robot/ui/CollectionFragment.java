@@ -429,10 +429,10 @@ public class CollectionFragment extends BaseV4Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the list requests are cancelled here; a pending GET_CP play response can still
-        // arrive after the fragment is destroyed.
+        // The list requests and a pending GET_CP play request are cancelled here.
         OkHttpUtils.getInstance().cancelTag(GET_COLLECTION);
         OkHttpUtils.getInstance().cancelTag(GET_COLLECTION_MORE);
+        OkHttpUtils.getInstance().cancelTag(GET_CP);
     }
 
     @Override

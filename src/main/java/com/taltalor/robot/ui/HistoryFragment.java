@@ -391,10 +391,11 @@ public class HistoryFragment extends BaseV4Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the list requests are cancelled when the fragment is destroyed; a pending GET_CP
-        // request is left to finish.
+        // The list requests and a pending GET_CP request are cancelled when the fragment is
+        // destroyed.
         OkHttpUtils.getInstance().cancelTag(GET_HISTORY);
         OkHttpUtils.getInstance().cancelTag(GET_HISTORY_MORE);
+        OkHttpUtils.getInstance().cancelTag(GET_CP);
     }
 
     class ViewClick implements View.OnClickListener {
