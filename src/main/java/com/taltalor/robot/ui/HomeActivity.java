@@ -66,6 +66,7 @@ public class HomeActivity extends BaseActivity {
     public static HomeActivity instance;
     private ConversationListFragment conversationListFragment;
     private StoryHomeFragment storyHomeFragment;
+    private EasemobHelper.MyConnectionListener connectionListener;
 
     EasemobHelper.InviteCallBack mInviteCallBack = new EasemobHelper.InviteCallBack() {
         @Override
@@ -128,8 +129,9 @@ public class HomeActivity extends BaseActivity {
          */
         initPushClient();
 
-        // A connection listener is added on every onCreate. Nothing in this class removes it.
-        EMClient.getInstance().addConnectionListener(EasemobHelper.getInstance().new MyConnectionListener(this));
+        // A connection listener is added on every onCreate. It is removed in onDestroy.
+        connectionListener = EasemobHelper.getInstance().new MyConnectionListener(this);
+        EMClient.getInstance().addConnectionListener(connectionListener);
         String udid_str = SharedPreferencesHelper.getUdId(this);
         // The bound device is fetched from the server only when no udid is stored yet. Once one is
         // saved, later launches skip the request.
@@ -498,6 +500,7 @@ public class HomeActivity extends BaseActivity {
         // The bound-device request is cancelled so its callback cannot write preferences after the
         // activity is gone.
         OkHttpUtils.getInstance().cancelTag(MYDEVICE);
+        EMClient.getInstance().removeConnectionListener(connectionListener);
     }
 
     private void initPushClient() {
