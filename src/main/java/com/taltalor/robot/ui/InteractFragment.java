@@ -172,11 +172,11 @@ public class InteractFragment extends BaseFragment {
                             startTime = udidMomentBean.getResult().getStartTime();
                         }
                         if (udidMomentBean.getResult().getList() != null) {
-                            // The first page replaces the list object itself. The adapter created
-                            // below keeps this reference, so later pages must mutate historyList
+                            // The first page is copied into the existing list object. The adapter
+                            // created below keeps this reference, so pages must mutate historyList
                             // rather than reassign it.
                             if (historyList == null || historyList.size() == 0) {
-                                historyList = udidMomentBean.getResult().getList();
+                                historyList.addAll(udidMomentBean.getResult().getList());
                                 // The server list is reversed so the newest entry comes last,
                                 // matching the scroll-to-bottom below.
                                 Collections.reverse(historyList);

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -82,6 +83,31 @@ public class InteractTest {
 
         tab.findViewById(R.id.btn_add).performClick();
         assertEquals(AddNewDeviceActivity.class.getName(), AppRun.started(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void aFeedThatCameEmptyShowsTheMomentsOfItsNextLoad() {
+        List<Object> moments = ReflectionHelpers.getField(AppRun.cloud().users, "moments");
+        List<Object> all = new ArrayList<>(moments);
+        moments.clear();
+        try {
+            LoginActivity login = AppRun.launch();
+            AppRun.type(login, R.id.edit_account, AppRun.PHONE);
+            AppRun.type(login, R.id.edit_password, AppRun.PASSWORD);
+            login.findViewById(R.id.btn_login).performClick();
+            ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, AppRun.started(login)).setup();
+            View tab = interactTab(home.get()).getView();
+            ListView list = tab.findViewById(R.id.listView);
+            AppRun.waitFor(() -> list.getAdapter() != null);
+            assertEquals(View.VISIBLE, tab.findViewById(R.id.rl_nothing).getVisibility());
+
+            moments.addAll(all);
+            home.pause().resume();
+            AppRun.waitFor(() -> list.getCount() == 10);
+        } finally {
+            moments.clear();
+            moments.addAll(all);
+        }
     }
 
     @Test
