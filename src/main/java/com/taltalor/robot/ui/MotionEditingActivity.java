@@ -295,7 +295,7 @@ public class MotionEditingActivity extends Activity implements
 							.toString());
 
 					// An empty udid makes transferOrder target the stored udId. The button stays
-					// unclickable until the response callback re-enables it.
+					// unclickable until the response or error callback re-enables it.
 					transferOrder("", "actionProgram",
 							JsonParseUtil.object2Json(mActions).toString());
 					msend_motion_server.setClickable(false);
@@ -546,6 +546,7 @@ public class MotionEditingActivity extends Activity implements
 										String s = musicIndex >= 0 && musicIndex < list.size()
 												? list.get(musicIndex) : null;
 										if (s != null && !s.isEmpty()) {
+											MotionEditingActivity.this.position = musicIndex;
 											displayMusic
 													.setVisibility(View.VISIBLE);
 											musicTitle.setText(s);
@@ -799,6 +800,7 @@ public class MotionEditingActivity extends Activity implements
 				Object tag) {
 			// A failed send leaves the next send tap free to send again.
 			isplayMusicStop = false;
+			msend_motion_server.setClickable(true);
 		}
 
 		@Override

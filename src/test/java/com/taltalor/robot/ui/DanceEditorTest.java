@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -188,6 +189,21 @@ public class DanceEditorTest {
         assertTrue(editor.findViewById(R.id.rl_music_title_display).isShown());
 
         tap(editor, R.id.rl_forward);
+        assertEquals("2", music(send(editor)));
+
+        // a saved dance brings its own music back, for the title and for what is sent
+        View button = editor.findViewById(R.id.send_motion_server);
+        AppRun.waitFor(button::isClickable);
+        save(editor, "A");
+        tap(editor, R.id.ib_music);
+        ListView again = ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_content);
+        again.performItemClick(row(again, 4), 4, 4);
+        tap(editor, R.id.send_motion_server); // stops what the robot runs
+        int before = sent().size();
+        row(myDances(editor), 0).findViewById(R.id.rl_lv_item).performClick();
+        AppRun.waitFor(() -> sent().size() > before && ReflectionHelpers.<Boolean>getField(editor, "isplayMusicStop"));
+        assertEquals("彩虹的约定", title.getText().toString());
+        tap(editor, R.id.send_motion_server);
         assertEquals("2", music(send(editor)));
     }
 
