@@ -1139,7 +1139,7 @@ public class MusicActivity extends BaseActivity {
                         for (DeviceStatusBean.DeviceStatus deviceStatus : deviceStatusBean.getList()) {
                             // Only the bound device's entry is applied. The loop stops at the
                             // first match.
-                            if (deviceStatus.getUdid().equals(udid)) {
+                            if (deviceStatus.getUdid().equals(udid) && !select_udid.equals("")) {
                                 if (deviceStatus.getOnline() == 2) {//离线
                                     if (!select_udid.equals("")) {
                                         Toaster.showShortToast(MusicActivity.this, getString(R.string.device_off_line));

@@ -244,6 +244,12 @@ public class PlayingTest {
         player.findViewById(R.id.icon_music_prev).performClick();
         AppRun.waitFor(() -> playing(104025));
 
+        // the robot goes off while the phone plays: the play button keeps to the phone
+        AppRun.cloud().robots.get(ROBOT).online = false;
+        screen.pause().resume();
+        AppRun.waitFor(() -> SharedPreferencesUtils.getDeviceStatus(player).contains("\"online\":2"));
+        AppRun.cloud().robots.get(ROBOT).online = true;
+
         // paused, the notification shows; its buttons play, go on and close
         player.findViewById(R.id.icon_music_stop).performClick();
         assertFalse(service.isMusicPlay());
