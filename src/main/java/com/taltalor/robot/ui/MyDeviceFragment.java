@@ -369,7 +369,7 @@ public class MyDeviceFragment extends BaseV4Fragment {
 
         @Override
         public void onError(Call call, Response response, Exception e, Object tag) {
-            // Only a failed MYDEVICE request changes the UI. Failures for DEVICEINFO and
+            // A failed MYDEVICE or DEVICEINFO request changes the UI. Failures for
             // DEVICESTATUS are ignored.
             if (tag.toString().equals(MYDEVICE)) {
                 try {
@@ -402,6 +402,16 @@ public class MyDeviceFragment extends BaseV4Fragment {
                     tv_tips.setText(R.string.add_device_loading_error);
                     tv_tips.setTextColor(Color.parseColor("#ffff4444"));
                 }
+            } else if (tag.toString().equals(DEVICEINFO) && activity != null) {
+                rl_load.setVisibility(View.VISIBLE);
+                tv_load.setImageResource(R.drawable.card_loading);
+                AnimationDrawable animationDrawable = (AnimationDrawable) tv_load.getDrawable();
+                animationDrawable.stop();
+                tv_load.setImageResource(R.drawable.im_reload);
+                tv_load.setEnabled(true);
+                tv_freshen.setVisibility(View.VISIBLE);
+                tv_tips.setText(R.string.add_device_loading_error);
+                tv_tips.setTextColor(getResources().getColor(R.color.holo_red_light));
             }
         }
 
