@@ -553,7 +553,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onResponse(Object response, Object tag) {
-            Log.i("TAG", "onResponse:TAG" + tag.toString() + "-----response:" + response.toString());
+            Log.i("TAG", "onResponse:TAG" + tag.toString() + "-----response:" + response);
             if (response != null) {
                 // "uc_0000" is the only success code. Any other code, or a body that does not
                 // parse, shows a message instead.
