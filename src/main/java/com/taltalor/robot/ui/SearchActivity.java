@@ -366,6 +366,9 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                 // A new query clears old results and restarts at page 1 before the request goes
                 // out.
                 audioContentList.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 pageIndex = 1;
                 ll_tag.setVisibility(View.GONE);
                 refreshView.setVisibility(View.VISIBLE);
@@ -461,6 +464,9 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                 edit_search.setSelection(edit_search.getText().length());
                 keyword=edit_search.getText().toString();
                 audioContentList.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 pageIndex = 1;
                 ll_tag.setVisibility(View.GONE);
                 refreshView.setVisibility(View.VISIBLE);
