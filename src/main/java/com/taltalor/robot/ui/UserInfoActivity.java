@@ -194,18 +194,19 @@ public class UserInfoActivity extends BaseActivity {
                     return;
                 }
                 String sex = edit_sex.getText().toString();
+                if (sex.equals("请选择性别")) sex = "";
                 String birthday = edit_birthday.getText().toString();
-                // The sex and birthday fields always hold either a choice or a placeholder such as
-                // "请选择性别", never an empty string, so this shortcut rarely fires. Any placeholders
-                // still shown are sent as values.
+                if (birthday.equals("请设置生日")) birthday = "";
+                // The sex and birthday fields hold either a choice or a placeholder such as
+                // "请选择性别". Placeholders are turned into empty strings above and are not sent.
                 if (name.trim().length() <= 0 && sex.trim().length() <= 0 && birthday.trim().length() <= 0) {
                     Toaster.showShortToast(this, "修改用户信息成功");
                     finish();
                     return;
                 }
                 ArrayMap<String, String> requestStrs = new ArrayMap<>();
-                requestStrs.put("gender", sex);
-                requestStrs.put("birthday", birthday);
+                if (sex.length() > 0) requestStrs.put("gender", sex);
+                if (birthday.length() > 0) requestStrs.put("birthday", birthday);
                 requestStrs.put("nickName", name);
                 updateUsreInfo(requestStrs);
                 Log.i(TAG, "btn_save:name:" + name + "----sex:" + sex + "---birthday：" + birthday);

@@ -46,6 +46,7 @@ import standin.cloud.Users;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,32 @@ public class UserTabTest {
             assertEquals("男", mine.gender);
             assertEquals("2011-7-9", mine.birthday);
             assertEquals("Lily", UserInfoUtils.getUserInfo(home).getNickName());
+        } finally {
+            mine.nickName = nickName;
+            mine.gender = gender;
+            mine.birthday = birthday;
+        }
+    }
+
+    @Test
+    public void savingOnlyTheNicknameSendsNoPromptAsGenderOrBirthday() {
+        Users.Profile mine = AppRun.cloud().users.get(10001);
+        String nickName = mine.nickName, gender = mine.gender, birthday = mine.birthday;
+        mine.gender = null;
+        mine.birthday = null;
+        try {
+            HomeActivity home = AppRun.login();
+            userTab(home).getView().findViewById(R.id.rl_user_info).performClick();
+            UserInfoActivity info = AppRun.next(home, UserInfoActivity.class);
+            EditText name = info.findViewById(R.id.edit_nick_name);
+            AppRun.waitFor(() -> "Mia".equals(name.getText().toString()));
+            assertEquals("请选择性别", ((TextView) info.findViewById(R.id.edit_sex)).getText().toString());
+            name.setText("Lily");
+            info.findViewById(R.id.btn_save).performClick();
+            AppRun.waitFor(info::isFinishing);
+            assertEquals("Lily", mine.nickName);
+            assertNull(mine.gender);
+            assertNull(mine.birthday);
         } finally {
             mine.nickName = nickName;
             mine.gender = gender;
