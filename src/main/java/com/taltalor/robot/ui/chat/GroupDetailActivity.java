@@ -417,31 +417,32 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void run() {
 				// The owner destroys the group and other members leave it. Errors are only logged,
-				// and result 1001 is still returned in both cases.
+				// and result 1001 is returned only when the group call succeeds.
 				if (EMClient.getInstance().getCurrentUser().equals(group.getOwner())) {
 					try {
 						EMClient.getInstance().groupManager()
 								.destroyGroup(groupId);
 					} catch (HyphenateException e) {
 						e.printStackTrace();
+						return;
 					}
 					setResult(1001);
 					finish();
+					// Runs after a successful destroy and finish(). The server-side group record
+					// is then deleted through this request.
+					HttpUtils.deleteGroup(GroupDetailActivity.this, DELETEGROUP,
+							groupId, okCallBack);
 				} else {
 					try {
 						EMClient.getInstance().groupManager()
 								.leaveGroup(groupId);
 					} catch (HyphenateException e) {
 						e.printStackTrace();
+						return;
 					}
 					setResult(1001);
 					finish();
 				}
-				// Runs after both the group call and finish(), and whether the group call
-				// succeeded or failed. The server-side group record is then deleted through this
-				// request.
-				HttpUtils.deleteGroup(GroupDetailActivity.this, DELETEGROUP,
-						groupId, okCallBack);
 			}
 
 		}).start();
