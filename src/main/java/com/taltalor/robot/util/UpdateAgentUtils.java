@@ -273,6 +273,7 @@ public class UpdateAgentUtils {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int i) {
                         // 停止下载并关闭对话框
+                        KarApplication.getInstance().removeOnNetWorkChangeListener(onNetWorkChangeListener);
                         mManager.stopDownloadTask(mTaskInfo);
                         if (mypDialog != null) {
                             mypDialog.dismiss();
