@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 
 import com.taltalor.robot.R;
 
-public class AlarmClockItemView extends View implements View.OnClickListener{
+public class AlarmClockItemView extends LinearLayout implements View.OnClickListener{
     @Bind(R.id.ll_delete)
     LinearLayout  ll_delete;
     @Bind(R.id.tv_alarm_time)
@@ -48,12 +48,11 @@ public class AlarmClockItemView extends View implements View.OnClickListener{
     }
 
     /**
-     * The layout is inflated without a parent and never added to this view, so the bound children
-     * are not drawn as part of this view; binding still works because ButterKnife searches the
-     * inflated tree.
+     * The layout is inflated and attached to this view, so the bound children are drawn as part
+     * of this view; ButterKnife searches the inflated tree.
      */
     private void initView(){
-        View view=LayoutInflater.from(mContext).inflate(R.layout.activity_alarm_clock_item,null);
+        View view=LayoutInflater.from(mContext).inflate(R.layout.activity_alarm_clock_item,this,true);
         // Binding must run before the listeners below are set, since the fields are null until
         // then.
         ButterKnife.bind(this, view);
