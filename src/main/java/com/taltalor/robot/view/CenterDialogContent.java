@@ -109,9 +109,10 @@ public class CenterDialogContent extends Dialog {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlike CenterDialog, there is no null check here, so this dialog needs a
-                // listener.
-                mClickListenerInterface.doBtnRight();
+                // As in CenterDialog, the call is skipped when no listener was given.
+                if (mClickListenerInterface != null) {
+                    mClickListenerInterface.doBtnRight();
+                }
             }
         });
         btn_finsh.setOnClickListener(new View.OnClickListener() {
@@ -121,7 +122,7 @@ public class CenterDialogContent extends Dialog {
                 // one character was entered, and spaces count.
                 if(hz_content_value.getText().toString().length()==0){
                     Toast.makeText(mContext,"名字不能为空！",Toast.LENGTH_SHORT).show();
-                }else{
+                }else if (mClickListenerInterface != null){
                     // The second argument is always 0 from this dialog.
                     mClickListenerInterface.doGetName(hz_content_value.getText().toString(), 0);
                 }
