@@ -83,8 +83,8 @@ public class CenterDialogDance extends Dialog {
             @Override
             public void onClick(View v) {
                 // The close icon, the new dance button and the my dance button all call the
-                // listener without a null check, so it must be set.
-                mClickListenerInterface.doBtnRight();
+                // listener only when it is set.
+                if (mClickListenerInterface != null) mClickListenerInterface.doBtnRight();
             }
         });
         image_add_dance.setImageViewShow(R.drawable.add_dance);
@@ -92,7 +92,7 @@ public class CenterDialogDance extends Dialog {
         image_add_dance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mClickListenerInterface.doBtnLeft();
+                if (mClickListenerInterface != null) mClickListenerInterface.doBtnLeft();
             }
         });
 
@@ -103,7 +103,7 @@ public class CenterDialogDance extends Dialog {
             public void onClick(View v) {
                 // Reuses doGetName for the my dance button with an empty name and 0, so the
                 // receiver must tell this call apart from a real name.
-                mClickListenerInterface.doGetName("", 0);
+                if (mClickListenerInterface != null) mClickListenerInterface.doGetName("", 0);
             }
         });
     }
