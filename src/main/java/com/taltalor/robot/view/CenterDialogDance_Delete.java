@@ -53,7 +53,7 @@ public class CenterDialogDance_Delete extends Dialog {
     int actionpos = -1;
     /**
      * Only this constructor stores a click listener; the other leaves it null, so sending an
-     * action or tapping the image would throw.
+     * action or tapping the image then notifies no one.
      */
     public CenterDialogDance_Delete(Context context, int themeResId, IButtonClickListerner clickListener) {
         super(context, themeResId);
@@ -121,7 +121,9 @@ public class CenterDialogDance_Delete extends Dialog {
             public void sendAction(int position) {
                 mListDanceAdapter.notifyDataSetChanged();
                 mActionsList = SharedPreferencesUtils.getDataList(mContext, "actiontable", Actions[].class);
-                mClickListenerInterface.doGetName(JsonParseUtil.object2Json(mActionsList.get(position)).toString(),position);
+                if (mClickListenerInterface != null) {
+                    mClickListenerInterface.doGetName(JsonParseUtil.object2Json(mActionsList.get(position)).toString(),position);
+                }
             }
             @Override
             public void delete(int positon) {
@@ -146,7 +148,9 @@ public class CenterDialogDance_Delete extends Dialog {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mClickListenerInterface.doBtnRight();
+                if (mClickListenerInterface != null) {
+                    mClickListenerInterface.doBtnRight();
+                }
             }
         });
 
