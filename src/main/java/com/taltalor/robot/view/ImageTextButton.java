@@ -23,10 +23,10 @@ public class ImageTextButton extends LinearLayout {
     }
 
     /**
-     * This constructor inflates nothing, so both setters throw on an instance made this way.
+     * This constructor inflates the same layout without attributes.
      */
     public ImageTextButton(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public void setImageViewShow(int id) {
