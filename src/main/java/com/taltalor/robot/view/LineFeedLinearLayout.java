@@ -39,12 +39,13 @@ public class LineFeedLinearLayout extends FlowLayout {
     }
 
     public void addView(List<View> view){
-        removeAllViews();
+        container.clear();
         for(View view1:view){
-            // Views go straight to the layout, not into container; refreshLayout and removeView
-            // act only on container.
-            addView(view1);
+            // Views go into container; refreshLayout then packs them into rows, and removeView
+            // acts on container.
+            container.add(view1);
         }
+        refreshLayout();
     }
     public  void  removeView(String key){
         int size=container.size();
