@@ -73,11 +73,10 @@ public class MultiStatusListview extends ListView {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                mX=(int)ev.getRawX();
-                mY=(int)ev.getRawY();
+                mX=(int)ev.getX();
+                mY=(int)ev.getY();
 
-                // rawX is compared with mDownX, which is relative to the list, so this is only
-                // right when the list sits at the screen's left edge.
+                // mX is compared with mDownX, both of which are relative to the list.
                 if(Math.abs(mX-mDownX)>Math.abs(mY-mDownY)){
                     return true;
                 }
