@@ -95,7 +95,7 @@ public class GroupChatTest {
         AppRun.login();
         EMGroup g = ownGroup();
         GroupDetailActivity detail = open(GroupDetailActivity.class, "groupId", g.getGroupId());
-        AppRun.waitFor(() -> AppRun.texts(section(detail, 1)).contains("(0台)"));
+        AppRun.waitFor(() -> AppRun.texts(section(detail, 1)).containsAll(Arrays.asList("(0台)", "添加")));
 
         click(section(detail, 1), "添加");
         ManagerDeviceActivity add = AppRun.next(detail, ManagerDeviceActivity.class);
