@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue [9 of 12]: a robot's alarms, from its settings: list, switch, delete, add, edit, ring. */
+/** A robot's alarms, from its settings: list, switch, delete, add, edit, ring. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue [4 of 12]: the app starts from its launcher, logs in, switches tabs and logs out. */
+/** The app starts from its launcher, logs in, switches tabs and logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

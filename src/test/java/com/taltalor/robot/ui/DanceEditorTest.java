@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue [11 of 12]: the dance editor, opened from home's group button. */
+/** The dance editor, opened from home's group button. */
 @RunWith(RobolectricTestRunner.class)
 public class DanceEditorTest {
 

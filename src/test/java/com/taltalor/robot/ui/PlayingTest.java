@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue [8 of 12]: playing on the robot and on the phone, the player screen, search, favourites, history. */
+/** Playing on the robot and on the phone, the player screen, search, favourites, history. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayingTest {
 

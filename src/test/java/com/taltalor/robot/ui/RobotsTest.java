@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue [5 of 12]: the robot carousel, binding by code, robot settings, child profile, push status. */
+/** The robot carousel, binding by code, robot settings, child profile, push status. */
 @RunWith(RobolectricTestRunner.class)
 public class RobotsTest {
 

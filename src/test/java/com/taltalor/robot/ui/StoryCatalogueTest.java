@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue [7 of 12]: the story catalogue from the app's start: recommend page, categories, albums, help pages. */
+/** The story catalogue from the app's start: recommend page, categories, albums, help pages. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryCatalogueTest {
 

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue [10 of 12]: the user tab, the profile, the password, the e-mail, system messages, help. */
+/** The user tab, the profile, the password, the e-mail, system messages, help. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserTabTest {

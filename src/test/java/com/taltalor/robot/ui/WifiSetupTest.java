@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue [6 of 12]: Wi-Fi setup by sound, in four screens and in one, and the UDP setup frames. */
+/** Wi-Fi setup by sound, in four screens and in one, and the UDP setup frames. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSetupTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue [10 of 12]: the app update (UpdateAgentUtils.update, which the app itself never calls) against the OTA stand-in. */
+/** The app update (UpdateAgentUtils.update, which the app itself never calls) against the OTA stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
 

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue [12 of 12]: group chat on the Easemob stand-in and the chat host's group endpoints. */
+/** Group chat on the Easemob stand-in and the chat host's group endpoints. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
 
