@@ -3,7 +3,7 @@ package com.taltalor.robot.view;
 import android.view.View;
 
 /**
- * Hides the tip text with visibility 4 (INVISIBLE), keeping its layout space.
+ * Hides the tip text, keeping its layout space.
  */
 class HideTipClickListener implements View.OnClickListener {
     final CenterDialogDance_Delete dialog;
@@ -14,6 +14,6 @@ class HideTipClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        CenterDialogDance_Delete.getTipView(this.dialog).setVisibility(4);
+        CenterDialogDance_Delete.getTipView(this.dialog).setVisibility(View.INVISIBLE);
     }
 }
