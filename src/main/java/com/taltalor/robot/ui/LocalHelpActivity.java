@@ -35,7 +35,7 @@ public class LocalHelpActivity extends BaseActivity {
 		LinearLayout btn_back = (LinearLayout) findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				LocalHelpActivity.this.finish();
 				// Plays the back transition after finish, so it replaces the default exit
 				// animation.
