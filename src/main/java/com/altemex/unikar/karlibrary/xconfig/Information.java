@@ -49,19 +49,17 @@ public class Information {
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public Information(WifiManager wm, String password, String ssid, String key, String marks) throws Exception {
 
-		WifiManager wm1 = wm;
 		// This must be set before getCipherType runs, because that static method reads
 		// wifiManager.
-		wifiManager = wm1;
+		wifiManager = wm;
 
 		mark = new String(marks);
 
-		String str = ssid;
 		// The scanned SSID is compared without surrounding quotes.
-		encryption = getCipherType(getSSID(str));
-		List<ScanResult> results = wm1.getScanResults();
+		encryption = getCipherType(getSSID(ssid));
+		List<ScanResult> results = wm.getScanResults();
 		for (ScanResult result : results) {
-			if (result.SSID.equalsIgnoreCase(getSSID(str))) {
+			if (result.SSID.equalsIgnoreCase(getSSID(ssid))) {
 				channel = getChannelByFrequency(result.frequency);
 				Log.e("mara", "channel:"+ channel+" "+encryption +" "+isSendSsid);
 				break;
@@ -71,7 +69,7 @@ public class Information {
 
 		// If the scan is empty, the channel falls back to the current connection's frequency.
 		if (results == null || results.size() == 0) {
-			channel = getChannelByFrequency(wm1.getConnectionInfo().getFrequency());
+			channel = getChannelByFrequency(wm.getConnectionInfo().getFrequency());
 
 		}
 		Utils.writeFile("swift_link ssid  " + ssid, null);
@@ -80,7 +78,7 @@ public class Information {
 		isSendSsid = true;
 
 		// Type 2 is an open network (neither WPA nor WEP), so no password is sent.
-		if (getCipherType(str) == 2)
+		if (getCipherType(ssid) == 2)
 			password = "";
 
 		if (mark.equals("1")) {
