@@ -251,10 +251,12 @@ public class OkHttpUtils {
                     return;
                 }
                 // Exceptions from parsing, including the session check, go to the failure
-                // callback.
+                // callback. A call that cancelTag stopped while its body was read gives none.
                 try {
                     String result = parseNetworkResponse(response);
-                    sendSuccessResultCallback(result, finalCallBack, tag);
+                    if (!call.isCanceled()) {
+                        sendSuccessResultCallback(result, finalCallBack, tag);
+                    }
                 } catch (Exception e) {
                     sendFailResultCallback(call, response, e, finalCallBack, tag);
                 }

@@ -2,6 +2,7 @@ package com.altemex.unikar.karlibrary.okhttp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,9 @@ import com.altemex.unikar.karlibrary.util.SharedPreferencesHelper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.function.Consumer;
 
 import okhttp3.Call;
@@ -177,6 +181,43 @@ public class AccountCallsTest {
             assertEquals("uc_0000", code(cb -> HttpUtils.getVeriCodeNew(-1, "", USER, context, "t", cb)));
         } finally {
             accounts.clockOffset = 0;
+        }
+    }
+
+    /** A call that cancelTag stops while its reply is still being read gives no callback. */
+    @Test
+    public void aCallCancelledWhileItsReplyIsReadGivesNoCallback() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{".getBytes());
+                    Thread.sleep(5000);
+                } catch (Exception ignored) {
+                }
+            }).start();
+            String url = "http://" + server.getInetAddress().getHostAddress() + ":" + server.getLocalPort() + "/";
+            String[] reply = new String[1];
+            OkHttpUtils.getInstance().getAsyn(context, "slow", url, new OkHttpUtils.OkCallBack() {
+                public void onBefore(Request r, Object tag) {
+                }
+
+                public void onAfter(Object tag) {
+                    reply[0] = "after";
+                }
+
+                public void onResponse(Object response, Object tag) {
+                    reply[0] = response.toString();
+                }
+
+                public void onError(Call call, Response response, Exception e, Object tag) {
+                    reply[0] = "error " + e;
+                }
+            });
+            Thread.sleep(500); // the headers are in, the body is awaited
+            OkHttpUtils.getInstance().cancelTag("slow");
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(reply[0]);
         }
     }
 }
