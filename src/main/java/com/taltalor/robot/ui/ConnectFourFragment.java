@@ -118,8 +118,8 @@ public class ConnectFourFragment extends BaseFragment implements PlayComplete{
 
 	@Override
 	public void onDetach() {
-		// Stops the sender, restores the saved volume and releases the recorder and player; the
-		// UDP receiver thread is not stopped here.
+		// Stops the sender and the UDP receiver, restores the saved volume and releases the
+		// recorder and player.
 		releaseAll();
 		super.onDetach();
 	}
@@ -294,6 +294,9 @@ public class ConnectFourFragment extends BaseFragment implements PlayComplete{
 		if(clinetThread != null && clinetThread.isRunning()){
 			clinetThread.setRunning(false);
 			clinetThread = null;
+		}
+		if(udpServer != null){
+			udpServer.stop();
 		}
 		
 		resetVolume();

@@ -11,7 +11,8 @@ import java.net.SocketTimeoutException;
 
 /**
  * Listens on the setup port (kar.udp.port) for the robot's answer to a Wi-Fi setup. It stops when
- * the screen it was made for is finishing or destroyed, or when its socket can't be opened.
+ * told to, when the screen it was made for is finishing or destroyed, or when its socket can't be
+ * opened.
  */
 public class UDPServer {
     private final Context context;
@@ -39,7 +40,7 @@ public class UDPServer {
         return isStop;
     }
 
-    private void stop() {
+    public void stop() {
         isStop = true;
         if (socket != null) {
             socket.close();
