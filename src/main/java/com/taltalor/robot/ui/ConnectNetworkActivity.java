@@ -114,7 +114,9 @@ public class ConnectNetworkActivity  extends BaseActivity {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					showWIFIUnableDialog();
+					if (!isFinishing() && !isDestroyed()) {
+						showWIFIUnableDialog();
+					}
 				}
 			}, 800);
 		} else {
@@ -549,10 +551,12 @@ public class ConnectNetworkActivity  extends BaseActivity {
 			}
 		}
 		
-		// This list is replaced on every call, so a step-two fragment created earlier keeps the
-		// list it was given in its arguments. getScanResultsInfo must run after this method,
-		// because it fills this new list and would throw if the list were still null.
-		ssids = new ArrayList<String>();
+		// The list is made once and refilled by getScanResultsInfo, so a step-two fragment that
+		// was given it in its arguments shows each new scan. getScanResultsInfo must run after
+		// this method, because it would throw if the list were still null.
+		if (ssids == null) {
+			ssids = new ArrayList<String>();
+		}
 	}
 	
 	private void registerReceiver(){
@@ -619,6 +623,9 @@ public class ConnectNetworkActivity  extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 			case 1:
+				if (grantResults == null || grantResults.length == 0) {
+					return;
+				}
 				// This assumes both permissions were asked for in one request and that results
 				// come back in request order. The wizard closes only when both fine and coarse
 				// location are denied.

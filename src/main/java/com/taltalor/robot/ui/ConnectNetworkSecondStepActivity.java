@@ -306,7 +306,9 @@ public class ConnectNetworkSecondStepActivity extends BaseActivity implements Vi
                 @SuppressLint("NewApi")
                 @Override
                 public void run() {
-                    showWIFIUnableDialog();
+                    if (!isFinishing() && !isDestroyed()) {
+                        showWIFIUnableDialog();
+                    }
                 }
             }, 800);
 

@@ -93,6 +93,22 @@ public class CenterDialog extends Dialog {
         Button mBtnRight=(Button) viewDialog.findViewById(R.id.btn_dialogright);
         mBtnLeft.setOnClickListener(new ClickListener());
         mBtnRight.setOnClickListener(new ClickListener());
+        // Texts and backgrounds given to the constructor replace the layout's own.
+        if (mTitleText != null) {
+            ((TextView) viewDialog.findViewById(R.id.tv_title)).setText(mTitleText);
+        }
+        if (mLeftBtnText != null) {
+            mBtnLeft.setText(mLeftBtnText);
+        }
+        if (mRightBtnText != null) {
+            mBtnRight.setText(mRightBtnText);
+        }
+        if (mBkBtnLeft != 0) {
+            mBtnLeft.setBackgroundResource(mBkBtnLeft);
+        }
+        if (mBkBtnRight != 0) {
+            mBtnRight.setBackgroundResource(mBkBtnRight);
+        }
     }
 
     @Override
