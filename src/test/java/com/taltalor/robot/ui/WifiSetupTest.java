@@ -247,16 +247,23 @@ public class WifiSetupTest {
         assertNull(shadowOf(again).getNextStartedActivity());
     }
 
-    /** Whether step four's UDP listener thread runs. */
-    private static boolean listening() {
+    /** How many of step four's UDP listener threads run. */
+    private static int listeners() {
+        int count = 0;
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
             for (StackTraceElement e : stack) {
                 if (e.getClassName().startsWith(ConnectFourFragment.class.getName())) {
-                    return true;
+                    count++;
+                    break;
                 }
             }
         }
-        return false;
+        return count;
+    }
+
+    /** Whether step four's UDP listener thread runs. */
+    private static boolean listening() {
+        return listeners() > 0;
     }
 
     private static View step(ConnectNetworkActivity wizard, int window) {
@@ -290,6 +297,62 @@ public class WifiSetupTest {
 
         screen.pause().stop().destroy();
         AppRun.waitFor(() -> !listening());
+    }
+
+    @Test
+    public void stepTwoShowsTheNetworksOfALaterScan() {
+        AppRun.login();
+        ConnectNetworkActivity wizard = Robolectric.buildActivity(ConnectNetworkActivity.class).setup().get();
+        step(wizard, R.id.layout_window1).findViewById(R.id.btn_next).performClick();
+        ListView list = step(wizard, R.id.layout_window2).findViewById(R.id.list_ssid);
+        shadowOf(wifi).setScanResults(new ArrayList<>(Arrays.asList(
+                ShadowScanResult.newInstance("Attic", "02:00:00:00:00:06", "[WPA2-PSK-CCMP][ESS]", -50, 2412))));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        AppRun.settle();
+        assertEquals(Arrays.asList("Attic"), names(list));
+    }
+
+    @Test
+    public void aRetriedSendLeavesOneListener() {
+        AppRun.login();
+        ActivityController<ConnectNetworkActivity> screen = Robolectric.buildActivity(ConnectNetworkActivity.class).setup();
+        ConnectNetworkActivity wizard = screen.get();
+        step(wizard, R.id.layout_window1).findViewById(R.id.btn_next).performClick();
+        for (int round = 0; round < 2; round++) {
+            View two = step(wizard, R.id.layout_window2);
+            ((EditText) two.findViewById(R.id.edit_wifi_passwd)).setText("secret123");
+            two.findViewById(R.id.btn_next).performClick();
+            step(wizard, R.id.layout_window3).findViewById(R.id.btn_next).performClick();
+            step(wizard, R.id.layout_window4);
+            AppRun.waitFor(() -> listeners() == 1);
+            if (round == 0) {
+                wizard.findViewById(R.id.layout_window4).findViewById(R.id.btn_next).performClick();
+                AppRun.waitFor(() -> shadowOf(app).getLatestPopupWindow() != null
+                        && shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.text_fail) != null);
+                shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.text_fail).performClick();
+            }
+        }
+        screen.pause().stop().destroy();
+        AppRun.waitFor(() -> !listening());
+    }
+
+    @Test
+    public void aScreenLeftBeforeTheWifiOffPromptShowsNone() {
+        wifi.setWifiEnabled(false);
+        AppRun.login();
+        PopupWindow before = shadowOf(app).getLatestPopupWindow();
+        Robolectric.buildActivity(ConnectNetworkActivity.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(ConnectNetworkSecondStepActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shadowOf(app).getLatestPopupWindow() == before);
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestKeepsTheWizard() {
+        AppRun.login();
+        ConnectNetworkActivity wizard = Robolectric.buildActivity(ConnectNetworkActivity.class).setup().get();
+        wizard.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertFalse(wizard.isFinishing());
     }
 
     @Test
